@@ -1,0 +1,30 @@
+package com.obletix.definitions.raml08;
+
+import com.obletix.definitions.utils.conversion.ConversionMessage;
+
+public enum Raml08ToRwadef20ConversionMessage implements ConversionMessage {
+
+    /**
+     * Code and i18n key are the same string; the enum keeps them as separate fields for the
+     * ConversionMessage interface.
+     */
+    PATH_WITH_DUPLICATES("RAML08_PATH_DUPLICATES_IGNORED", "RAML08_PATH_DUPLICATES_IGNORED");
+
+    private final String code;
+    private final String i18nKey;
+
+    Raml08ToRwadef20ConversionMessage(String code, String i18nKey) {
+        this.code = code;
+        this.i18nKey = i18nKey;
+    }
+
+    @Override
+    public String getI18nKey() {
+        return i18nKey;
+    }
+
+    @Override
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,39 @@
+package com.obletix.definitions.raml08.resource_loaders;
+
+import java.io.InputStream;
+import java.nio.file.Path;
+
+import org.tellanor.parser.loader.CompositeResourceLoader;
+import org.tellanor.parser.loader.ResourceLoader;
+
+/**
+ * Combines the loaders in order: plain URL request, URL request with the RAML media type, then
+ * local file. All share one boundary.
+ */
+public class SecureFileAndUrlResourceLoader implements ResourceLoader {
+
+    private final ResourceLoader resourceLoader;
+
+    /**
+     * Uses the parent directory as its own boundary.
+     */
+    public SecureFileAndUrlResourceLoader(Path parentPath, boolean allowLocalUrl) {
+        this(parentPath, parentPath, allowLocalUrl);
+    }
+
+    public SecureFileAndUrlResourceLoader(Path parentPath, Path directoryTraversalBoundaryPath, boolean allowLocalUrl) {
+        resourceLoader
+                = new CompositeResourceLoader(
+                new SecureUrlResourceLoader(RamlUrlLoadersBehavior::simpleUrlRequest, directoryTraversalBoundaryPath, allowLocalUrl),
+                new SecureUrlResourceLoader(RamlUrlLoadersBehavior::requestWithRamlMediatype, directoryTraversalBoundaryPath, allowLocalUrl),
+                new SecureFileResourceLoader(parentPath, directoryTraversalBoundaryPath)
+        );
+    }
+
+    @Override
+    public InputStream fetchResource(String resourceName) {
+        return resourceLoader.fetchResource(resourceName);
+    }
+
+
+}

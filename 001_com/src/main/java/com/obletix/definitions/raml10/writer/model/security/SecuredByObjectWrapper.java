@@ -1,0 +1,25 @@
+package com.obletix.definitions.raml10.writer.model.security;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+
+import java.util.Map;
+
+/**
+ * Single-key object form like the other wrapper, but a null name is accepted here.
+ */
+public class SecuredByObjectWrapper extends RamlSecuredByEntry<String, RamlSecuredByObjectContent> implements RamlSecuredBy {
+
+  @JsonAnyGetter
+  public Map.Entry<String, RamlSecuredByObjectContent> any() {
+    return this;
+  }
+
+  @JsonAnySetter
+  public SecuredByObjectWrapper set(String name, RamlSecuredByObjectContent content) {
+    this.setKey(name);
+    this.setValue(content);
+    return this;
+  }
+
+}

@@ -1,0 +1,18 @@
+package org.tellanor.model;
+
+/**
+ * The nine HTTP request methods.
+ */
+public enum ActionType
+{
+    GET,
+    POST,
+    PUT,
+    DELETE,
+    HEAD,
+    PATCH,
+    OPTIONS,
+    TRACE,
+    CONNECT;
+
+}

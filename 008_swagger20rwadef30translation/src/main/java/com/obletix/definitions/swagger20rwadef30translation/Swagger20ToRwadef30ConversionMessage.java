@@ -1,0 +1,76 @@
+package com.obletix.definitions.swagger20rwadef30translation;
+
+import com.obletix.definitions.utils.conversion.ConversionMessage;
+
+/**
+ * Enumeration of messages specifics to the import of SwaggerDocument to RwaDef
+ */
+public enum Swagger20ToRwadef30ConversionMessage implements ConversionMessage {
+
+
+	/**
+	 * Every constant pairs a code starting "SWAGGER2_IMPORT_" with an i18n key starting
+	 * "SWAGGER2_RWADEF3_" and the same suffix, so a new constant should follow both patterns.
+	 */
+	ADDITIONAL_PROPERTIES("SWAGGER2_IMPORT_ADDITIONAL_PROPERTIES", "SWAGGER2_RWADEF3_ADDITIONAL_PROPERTIES"),
+	PARAMETER_DUPLICATES("SWAGGER2_IMPORT_PARAMETER_DUPLICATES", "SWAGGER2_RWADEF3_PARAMETER_DUPLICATES"),
+	PATH_PARAMETER_OVERRIDING("SWAGGER2_IMPORT_PATH_PARAMETER_OVERRIDING", "SWAGGER2_RWADEF3_PATH_PARAMETER_OVERRIDING"),
+	PATH_DUPLICATES("SWAGGER2_IMPORT_PATH_DUPLICATES", "SWAGGER2_RWADEF3_PATH_DUPLICATES"),
+	INVALID_PARAMETER("SWAGGER2_IMPORT_INVALID_PARAMETER", "SWAGGER2_RWADEF3_INVALID_PARAMETER"),
+	SECURITY_COMPOSITION("SWAGGER2_IMPORT_SECURITY_COMPOSITION", "SWAGGER2_RWADEF3_SECURITY_COMPOSITION"),
+	TOO_MANY_BODY_PARAMETERS("SWAGGER2_IMPORT_TOO_MANY_BODY_PARAMETERS", "SWAGGER2_RWADEF3_TOO_MANY_BODY_PARAMETERS"),
+	STATUS_CODE_OUT_OF_BOUND("SWAGGER2_IMPORT_STATUS_CODE_OUT_OF_BOUND", "SWAGGER2_RWADEF3_STATUS_CODE_OUT_OF_BOUND"),
+	UNRECOGNISED_STATUS_CODE("SWAGGER2_IMPORT_UNRECOGNISED_STATUS_CODE", "SWAGGER2_RWADEF3_UNRECOGNISED_STATUS_CODE"),
+	OBJECT_PARAMETER("SWAGGER2_IMPORT_OBJECT_PARAMETER", "SWAGGER2_RWADEF3_OBJECT_PARAMETER"),
+	FORM_AND_BODY("SWAGGER2_IMPORT_FORM_AND_BODY", "SWAGGER2_RWADEF3_FORM_AND_BODY"),
+	WEB_FORMS_FORMATS("SWAGGER2_IMPORT_WEB_FORMS_FORMATS", "SWAGGER2_RWADEF3_WEB_FORMS_FORMATS"),
+	INVALID_INTEGER_FORMAT("SWAGGER2_IMPORT_INVALID_INTEGER_FORMAT", "SWAGGER2_RWADEF3_INVALID_INTEGER_FORMAT"),
+	INVALID_TYPE_REFERENCE("SWAGGER2_IMPORT_INVALID_TYPE_REFERENCE", "SWAGGER2_RWADEF3_INVALID_TYPE_REFERENCE"),
+	INVALID_TALEND_EXTENSION("SWAGGER2_IMPORT_INVALID_TALEND_EXTENSION", "SWAGGER2_RWADEF3_INVALID_TALEND_EXTENSION"),
+	UNSUPPORTED_COMPOSED_MODELS("SWAGGER2_IMPORT_UNSUPPORTED_COMPOSED_MODELS", "SWAGGER2_RWADEF3_UNSUPPORTED_COMPOSED_MODELS"),
+	INVALID_OAUTH2_MISSING_GRANT("SWAGGER2_IMPORT_INVALID_OAUTH2_MISSING_GRANT", "SWAGGER2_RWADEF3_INVALID_OAUTH2_MISSING_GRANT"),
+	MALFORMED_TYPE_REFERENCE("SWAGGER2_IMPORT_MALFORMED_TYPE_REFERENCE", "SWAGGER2_RWADEF3_MALFORMED_TYPE_REFERENCE");
+
+	/**
+	 * Message code
+	 */
+	private final String code;
+	/**
+	 * Key for I18n service
+	 */
+	private final String i18nKey;
+
+	/**
+	 * Construct a message.
+	 *
+	 * @param code Code identifying the error
+	 * @param i18nKey Key for I18n service
+	 */
+	Swagger20ToRwadef30ConversionMessage(String code, String i18nKey) {
+		// Both values are fixed per constant and final, so a message's code and key never change
+		// at runtime.
+		this.code = code;
+		this.i18nKey = i18nKey;
+	}
+
+	/**
+	 * Get the i18n key
+	 */
+	@Override
+	public String getI18nKey() {
+		// Returns the lookup key for the I18n service, not the displayed text, so callers still
+		// have to resolve it.
+		return i18nKey;
+	}
+	/**
+	 * Get the message code
+	 */
+	@Override
+	public String getCode() {
+		// The code is kept separate from the i18n key, so renaming a translation key leaves the
+		// code callers match on unchanged.
+		return code;
+	}
+
+
+}
