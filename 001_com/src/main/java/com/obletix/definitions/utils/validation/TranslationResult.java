@@ -65,9 +65,8 @@ public class TranslationResult<T> {
 	}
 
 	public TranslationResult<T> addFieldMessage(String key, ElementPath elementPath, String code, ValidationMessage.Type type, Object... parameters) {
-		// Calls toString on the element path, so a null path throws here; the location is always
-		// null.
-		messages.add(new ApiDefinitionMessage(key, elementPath.toString(), null, code, type, Arrays.asList(parameters)));
+		// A null element path gives a global message; the location is always null.
+		messages.add(new ApiDefinitionMessage(key, elementPath == null ? null : elementPath.toString(), null, code, type, Arrays.asList(parameters)));
 		return this;
 	}
 
