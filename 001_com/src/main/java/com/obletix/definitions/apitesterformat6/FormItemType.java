@@ -1,0 +1,6 @@
+package com.obletix.definitions.apitesterformat6;
+
+public enum FormItemType {
+    Text,
+    File
+}

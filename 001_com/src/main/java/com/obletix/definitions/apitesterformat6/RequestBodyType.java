@@ -1,0 +1,7 @@
+package com.obletix.definitions.apitesterformat6;
+
+public enum RequestBodyType {
+    Text,
+    Form,
+    File
+}
