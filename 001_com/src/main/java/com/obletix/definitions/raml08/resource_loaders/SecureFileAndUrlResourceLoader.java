@@ -1,5 +1,7 @@
 package com.obletix.definitions.raml08.resource_loaders;
 
+import com.obletix.definitions.raml10.resource_loaders.RamlUrlLoadersBehavior;
+
 import java.io.InputStream;
 import java.nio.file.Path;
 
@@ -24,8 +26,8 @@ public class SecureFileAndUrlResourceLoader implements ResourceLoader {
     public SecureFileAndUrlResourceLoader(Path parentPath, Path directoryTraversalBoundaryPath, boolean allowLocalUrl) {
         resourceLoader
                 = new CompositeResourceLoader(
-                new SecureUrlResourceLoader(RamlUrlLoadersBehavior::simpleUrlRequest, directoryTraversalBoundaryPath, allowLocalUrl),
-                new SecureUrlResourceLoader(RamlUrlLoadersBehavior::requestWithRamlMediatype, directoryTraversalBoundaryPath, allowLocalUrl),
+                new SecureUrlResourceLoader(RamlUrlLoadersBehavior.SIMPLE_URL_REQUEST, directoryTraversalBoundaryPath, allowLocalUrl),
+                new SecureUrlResourceLoader(RamlUrlLoadersBehavior.REQUEST_WITH_RAML_MEDIATYPE, directoryTraversalBoundaryPath, allowLocalUrl),
                 new SecureFileResourceLoader(parentPath, directoryTraversalBoundaryPath)
         );
     }

@@ -1,5 +1,6 @@
 package com.obletix.definitions.raml08.resource_loaders;
 
+import com.obletix.definitions.raml10.resource_loaders.RamlUrlLoadersBehavior;
 import com.obletix.definitions.utils.files.SecureFileResolver;
 import com.obletix.definitions.utils.utilitary.FileUrlUtils;
 import com.obletix.definitions.utils.utilitary.UrlUtils;

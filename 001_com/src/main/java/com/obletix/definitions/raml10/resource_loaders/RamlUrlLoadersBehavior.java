@@ -28,7 +28,7 @@ public class RamlUrlLoadersBehavior
 
     /* Retrieve an URL as a stream using the default mediatypes
      */
-    static final ThrowingFunction<URL, InputStream> SIMPLE_URL_REQUEST = url ->  {
+    public static final ThrowingFunction<URL, InputStream> SIMPLE_URL_REQUEST = url ->  {
         // Connections are always made through the secure connection factory, never directly from
         // the URL.
         URLConnection urlConnection = UrlUtils.createSecureUrlConnection(url);
@@ -37,7 +37,7 @@ public class RamlUrlLoadersBehavior
 
     /* Retrieve an URL as a stream using the raml mediatype
      */
-    static final ThrowingFunction<URL, InputStream> REQUEST_WITH_RAML_MEDIATYPE = url ->  {
+    public static final ThrowingFunction<URL, InputStream> REQUEST_WITH_RAML_MEDIATYPE = url ->  {
         URLConnection urlConnection = UrlUtils.createSecureUrlConnection(url);
         // Prefers the RAML media type but still accepts any type, so servers without RAML support
         // still answer.
