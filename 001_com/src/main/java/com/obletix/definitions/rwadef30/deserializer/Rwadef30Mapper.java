@@ -1,6 +1,7 @@
 package com.obletix.definitions.rwadef30.deserializer;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.obletix.definitions.rwadef30.migrations.Upgrader;
 import com.obletix.definitions.rwadef30.model.Definition;
 import com.obletix.definitions.rwadef30.utils.Rwadef30Cleaner;
 import com.obletix.definitions.utils.exceptions.MalformedDefinitionException;
@@ -53,6 +54,10 @@ public class Rwadef30Mapper
       if (!translationResult.getMessages().isEmpty()) {
          LOGGER.warn("Rwadef definition has parsing messages: {}", translationResult.getMessages());
       }
+
+      // An older 3.0.x definition is brought to the newest spec version, migration after
+      // migration, once its types are converted and before it is cleaned.
+      Upgrader.INSTANCE.upgrade(translationResult, Definition.HIGHEST_SPEC_VERSION_RELEASED);
 
       // Runs after the messages are merged, so cleaning sees the complete result.
       Rwadef30Cleaner.cleanAndValidate(translationResult);

@@ -82,7 +82,7 @@ public class GetOrderedElementsHelper {
 						return false;
 					}
 				})
-				.map(typeName -> new AbstractMap.SimpleEntry<>(typeName, definition.contract.types.get(typeName)))
+				.map(typeName -> new AbstractMap.SimpleEntry<String, DataType<?>>(typeName, definition.contract.types.get(typeName)))
 				.collect(StreamUtils.toLinkedHashMap());
 	}
 
