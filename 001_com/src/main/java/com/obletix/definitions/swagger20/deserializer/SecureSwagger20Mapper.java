@@ -3,6 +3,7 @@ package com.obletix.definitions.swagger20.deserializer;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.obletix.common.validation.ValidationMessage;
+import com.obletix.definitions.swagger20.deserializer.overrides.SecureSwaggerResolverSettings;
 import com.obletix.definitions.utils.exceptions.MalformedDefinitionException;
 import com.obletix.definitions.utils.utilitary.FileUrlUtils;
 import com.obletix.definitions.utils.utilitary.MediaType;
@@ -202,16 +203,16 @@ public class SecureSwagger20Mapper implements SingleTypeDefinitionMapper<Swagger
         }
     }
 
-    private SwaggerResolver.Settings getDefaultSwaggerResolverSettings() {
+    private SecureSwaggerResolverSettings getDefaultSwaggerResolverSettings() {
         // Parameters stay where declared instead of being copied into every operation, which keeps
         // the printed definition close to the input.
-        return new SwaggerResolver.Settings()
+        return new SecureSwaggerResolverSettings()
                 .addParametersToEachOperation(false)
                 .addDirectoryTraversalBoundaryPath(directoryTraversalBoundaryPath.orElse(NO_FILE_ACCESS_ALLOWED_BOUNDARY_PATH))
                 .allowLocalUrl(allowLocalUrl);
     }
 
-    private SwaggerResolver.Settings getSwaggerResolverSettings(Path serializedDefinitionPath) {
+    private SecureSwaggerResolverSettings getSwaggerResolverSettings(Path serializedDefinitionPath) {
         // A bare file name like "api.yaml" has no parent, so it falls back to the default settings
         // and the sentinel boundary.
         if (serializedDefinitionPath == null || serializedDefinitionPath.getParent() == null) return getDefaultSwaggerResolverSettings();
@@ -222,7 +223,7 @@ public class SecureSwagger20Mapper implements SingleTypeDefinitionMapper<Swagger
         return getDefaultSwaggerResolverSettings().addDirectoryTraversalBoundaryPath(boundaryPath);
     }
 
-    private SwaggerResolver.Settings getSwaggerResolverSettings(URL serializedDefinitionUrl) {
+    private SecureSwaggerResolverSettings getSwaggerResolverSettings(URL serializedDefinitionUrl) {
         Path boundaryPath = getUrlBoundaryPath(serializedDefinitionUrl);
         return getDefaultSwaggerResolverSettings().addDirectoryTraversalBoundaryPath(boundaryPath);
     }

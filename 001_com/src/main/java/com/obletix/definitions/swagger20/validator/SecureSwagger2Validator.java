@@ -6,6 +6,7 @@ import com.github.fge.jackson.JsonLoader;
 import com.github.fge.jackson.JsonNodeReader;
 import com.github.fge.jsonschema.cfg.ValidationConfiguration;
 import com.github.fge.jsonschema.core.exceptions.ProcessingException;
+import com.github.fge.jsonschema.core.load.configuration.LoadingConfiguration;
 import com.github.fge.jsonschema.core.report.ListProcessingReport;
 import com.github.fge.jsonschema.core.report.ProcessingMessage;
 import com.github.fge.jsonschema.main.JsonSchema;
@@ -111,8 +112,10 @@ public class SecureSwagger2Validator {
                         .prependSource(messageSource).freeze();
                 ValidationConfiguration validationConfiguration = ValidationConfiguration.newBuilder()
                         .setValidationMessages(msgBundle).freeze();
+                // Preloaded under its id, so the schema's own $refs resolve without a download.
                 JsonSchemaFactory jsonSchemaFactory = JsonSchemaFactory.newBuilder()
-                        .setValidationConfiguration(validationConfiguration).freeze();
+                        .setValidationConfiguration(validationConfiguration)
+                        .setLoadingConfiguration(LoadingConfiguration.newBuilder().preloadSchema(swagger2SchemaJsonNode).freeze()).freeze();
                 // Assigned only after every step has succeeded, so a failed load leaves the cache
                 // null and the next call tries again.
                 swagger2Schema = jsonSchemaFactory.getJsonSchema(swagger2SchemaJsonNode);
@@ -273,7 +276,7 @@ public class SecureSwagger2Validator {
             String field = getFieldName(reportMessageNode);
             // The paths object as a whole gets one dedicated message instead of the generic
             // per-field text.
-            if ("/paths".equals(field)) {
+            if (".paths".equals(field)) {
                 Swagger2ValidatorMessage.INVALID_PATH_ERROR.addMessage(validationResult, field, ValidationMessage.Type.error);
                 continue;
             }

@@ -6,6 +6,7 @@ import com.github.fge.jackson.JsonLoader;
 import com.github.fge.jackson.JsonNodeReader;
 import com.github.fge.jsonschema.cfg.ValidationConfiguration;
 import com.github.fge.jsonschema.core.exceptions.ProcessingException;
+import com.github.fge.jsonschema.core.load.configuration.LoadingConfiguration;
 import com.github.fge.jsonschema.core.report.ListProcessingReport;
 import com.github.fge.jsonschema.core.report.ProcessingMessage;
 import com.github.fge.jsonschema.main.JsonSchema;
@@ -113,8 +114,10 @@ public class Swagger2Validator {
             .prependSource(messageSource).freeze();
         ValidationConfiguration validationConfiguration = ValidationConfiguration.newBuilder()
             .setValidationMessages(msgBundle).freeze();
+        // Preloaded under its id, so the schema's own $refs resolve without a download.
         JsonSchemaFactory jsonSchemaFactory = JsonSchemaFactory.newBuilder()
-            .setValidationConfiguration(validationConfiguration).freeze();
+            .setValidationConfiguration(validationConfiguration)
+            .setLoadingConfiguration(LoadingConfiguration.newBuilder().preloadSchema(swagger2SchemaJsonNode).freeze()).freeze();
         swagger2Schema = jsonSchemaFactory.getJsonSchema(swagger2SchemaJsonNode);
       } catch (IOException | NullPointerException e) {
         throw new RuntimeException("Can't load the `swagger2.schema` schema", e);
@@ -205,7 +208,7 @@ public class Swagger2Validator {
       String field = getFieldName(reportMessageNode);
       // The whole paths object gets a dedicated message, and pathItem schema failures are reported
       // as invalid HTTP methods.
-      if ("/paths".equals(field)) {
+      if (".paths".equals(field)) {
         Swagger2ValidatorMessage.INVALID_PATH_ERROR.addMessage(validationResult, field, ValidationMessage.Type.error);
         continue;
       }
