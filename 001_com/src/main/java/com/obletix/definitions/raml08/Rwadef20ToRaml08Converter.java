@@ -21,7 +21,7 @@ import com.obletix.definitions.rwadef.model.Property;
 import com.obletix.definitions.rwadef.model.Representation;
 import com.obletix.definitions.rwadef.model.SecurityRequirement;
 import com.obletix.definitions.rwadef.model.SecurityScheme;
-import com.obletix.definitions.rwadef.model.utils.MediaType;
+import com.obletix.definitions.rwadef30.model.utils.MediaType;
 import com.obletix.definitions.rwadef.model.utils.Rwadef2ReferenceHelper;
 import com.obletix.definitions.rwadef.utils.DefinitionType;
 import com.obletix.definitions.rwadef.utils.conversion.ConversionUtils;
