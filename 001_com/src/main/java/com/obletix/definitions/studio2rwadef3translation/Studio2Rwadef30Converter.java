@@ -190,7 +190,7 @@ public class Studio2Rwadef30Converter {
         Map<String, Endpoint> rwadef30Endpoints = new LinkedHashMap<>();
         endpointsOrder.forEach(endpointKey -> {
             if (endpointKey == null) {
-                readerTranslationResult.addFieldMessage(new ElementPath("endpoints").toString(), "Invalid endpoint: " + null, ValidationMessage.Type.warning);
+                Studio2Rwadef30ConversionMessage.INVALID_ENDPOINT.addMessage(readerTranslationResult, new ElementPath("endpoints"), ValidationMessage.Type.warning, (Object) null);
                 return;
             }
             rwadef30Endpoints.put(endpointKey, new Endpoint());
@@ -277,7 +277,7 @@ public class Studio2Rwadef30Converter {
 	private DataType<?> convertRepresentationToDataType(ElementPath representationPath,
         S2Representation representation) {
         if (representation.raw && !EvalUtils.isNullOrEmpty(representation.properties)) {
-            readerTranslationResult.addFieldMessage(representationPath.toString(), "Properties on raw representation, imported as object", ValidationMessage.Type.warning);
+            Studio2Rwadef30ConversionMessage.PROPERTIES_ON_RAW_REPRESENTATION.addMessage(readerTranslationResult, representationPath, ValidationMessage.Type.warning);
         }
 
         DataType<?> dataType;
@@ -427,7 +427,7 @@ public class Studio2Rwadef30Converter {
      */
     private DataType<?> convertParameter(ElementPath parameterPath, S2Parameter s2Parameter) {
         if (s2Parameter == null || s2Parameter.type == null) {
-            readerTranslationResult.addFieldMessage(parameterPath.toString(), "Invalid parameter type: null, replaced by string parameter", ValidationMessage.Type.warning);
+            Studio2Rwadef30ConversionMessage.INVALID_PARAMETER_TYPE.addMessage(readerTranslationResult, parameterPath, ValidationMessage.Type.warning);
             return new StringDataType();
         }
 
@@ -534,7 +534,7 @@ public class Studio2Rwadef30Converter {
         Map<Integer, Response> rwadef30Responses = new LinkedHashMap<>();
         responsesOrder.stream()
             .filter(code -> !ACCEPTED_STATUS_CODES_RANGE.contains(code))
-            .forEach(code -> readerTranslationResult.addFieldMessage(responsesPath.toString(), "Invalid response code: " + code, ValidationMessage.Type.warning));
+            .forEach(code -> Studio2Rwadef30ConversionMessage.INVALID_RESPONSE_CODE.addMessage(readerTranslationResult, responsesPath, ValidationMessage.Type.warning, String.valueOf(code)));
         responsesOrder.stream()
             .filter(ACCEPTED_STATUS_CODES_RANGE::contains)
             .forEach(
@@ -544,7 +544,7 @@ public class Studio2Rwadef30Converter {
                     // The target Response has no name, so a non-empty name is reported as a
                     // warning instead of being lost silently.
                     if (!EvalUtils.isNullOrEmpty(s2Response.name)) {
-                        readerTranslationResult.addFieldMessage(responsePath.toString(), "Response name will be ignored, content: " + s2Response.name, ValidationMessage.Type.warning);
+                        Studio2Rwadef30ConversionMessage.IGNORED_RESPONSE_NAME.addMessage(readerTranslationResult, responsePath, ValidationMessage.Type.warning, s2Response.name);
                     }
                     rwadef30Responses.put(
                         responseCode,
