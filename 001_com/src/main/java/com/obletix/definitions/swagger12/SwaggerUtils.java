@@ -12,6 +12,7 @@ import com.obletix.definitions.swagger12.util.Swagger12Mapper;
 import com.obletix.definitions.swagger12.util.Swagger12ObjectMapperProvider;
 import com.obletix.definitions.utils.utilitary.EvalUtils;
 import com.obletix.definitions.utils.utilitary.MediaType;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -95,7 +96,7 @@ public abstract class SwaggerUtils {
             EvalUtils.safeNullMap(swagger12Model.apiDeclarations).forEach((apiPath, apiDeclaration) -> {
                 try {
                     String apiDeclarationContent = Swagger12ObjectMapperProvider.SWAGGER12_OBJECT_MAPPER_PROVIDER.getJsonMapper().writeValueAsString(apiDeclaration);
-                    files.put(Swagger12Mapper.getFileNameFromApiPath(apiPath, MediaType.JSON), new ByteArrayInputStream(apiDeclarationContent.getBytes()));
+                    files.put(Swagger12Mapper.getFileNameFromApiPath(StringUtils.removeStart(apiPath, "/"), MediaType.JSON), new ByteArrayInputStream(apiDeclarationContent.getBytes()));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
