@@ -137,7 +137,7 @@ public class Rwadef20ToRaml08Converter {
     }
 
     // Problems found here never reach the result. They are either logged or thrown as exceptions.
-    return new TranslationResult<>().setResult(raml);
+    return new TranslationResult<Raml>().setResult(raml);
   }
 
   private void fillSecurityRequirement() {

@@ -929,21 +929,6 @@ public class Raml08ToRwadef20Converter {
   }
 
   private void fillEndpoints(Raml raml, Definition definition) {
-    String baseUri = raml.getBaseUri();
-    if (EvalUtils.isNullOrEmpty(baseUri)) {
-      return;
-    }
-
-    // -- Base URI. At this point we know the URI is not null, the template variables are
-    // replaced. It should be a valid, absolute URI. Let's test if we
-    // can split it into its protocol (http/https) and the path parts.
-    Pattern pattern = Pattern.compile("(http|https|HTTP|HTTPS)(://.*)");
-    Matcher matcher = pattern.matcher(baseUri);
-    if (!matcher.matches()) {
-      LOGGER.warn("Invalid base URI, no endpoints added.");
-      return;
-    }
-
     List<Map<String, org.tellanor.model.SecurityScheme>> securitySchemes = raml.getSecuritySchemes();
     Set<ChallengeScheme> challengeSchemes = new LinkedHashSet<>();
     for (Map<String, org.tellanor.model.SecurityScheme> map : securitySchemes) {
@@ -964,6 +949,22 @@ public class Raml08ToRwadef20Converter {
     // becomes the endpoint authentication protocol.
     if (challengeSchemes.size() > 0) {
       authenticationProtocol = Iterables.get(challengeSchemes, 0).getName();
+    }
+
+    // The security schemes are declared above whether or not the base URI gives endpoints.
+    String baseUri = raml.getBaseUri();
+    if (EvalUtils.isNullOrEmpty(baseUri)) {
+      return;
+    }
+
+    // -- Base URI. At this point we know the URI is not null, the template variables are
+    // replaced. It should be a valid, absolute URI. Let's test if we
+    // can split it into its protocol (http/https) and the path parts.
+    Pattern pattern = Pattern.compile("(http|https|HTTP|HTTPS)(://.*)");
+    Matcher matcher = pattern.matcher(baseUri);
+    if (!matcher.matches()) {
+      LOGGER.warn("Invalid base URI, no endpoints added.");
+      return;
     }
 
     // Raml08 does not expose the basePath, use baseUrl to generate endpoints
