@@ -1114,13 +1114,11 @@ public class Rwadef30ToRwadef20Converter {
 		String anonymousRepresentationName = anonymousRepresentationProvider.generateNewAnonymousRepresentationName();
 		String typeReference = Rwadef3ReferenceHelper.getJsonReferenceFromTypeName(anonymousRepresentationName);
 
-		// This compares a section name against rwadef2 Section objects, so the contains check
-		// succeeds only if those types are equal.
-		if (EvalUtils.isNullOrEmpty(resourceSection) || !rwadef20Contract.sections.contains(resourceSection)) {
+		// The data type takes the resource's section, which may be empty, so the representation
+		// keeps it; the section's element order lists it when that section exists.
+		dataType.section(resourceSection);
+		if (EvalUtils.isNullOrEmpty(resourceSection) || !rwadef30Contract.sections.containsKey(resourceSection)) {
 			rwadef30Contract.unsortedElementOrder.add(typeReference);
-			// Sets the section on the data type, which may be empty, in the unsorted branch. In
-			// the other branch, placement comes from the section's element order.
-			dataType.section(resourceSection);
 		} else {
 			rwadef30Contract.sections.get(resourceSection).elementOrder.add(typeReference);
 		}
