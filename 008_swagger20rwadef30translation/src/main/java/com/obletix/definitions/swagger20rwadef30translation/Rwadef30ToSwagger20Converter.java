@@ -952,7 +952,7 @@ public class Rwadef30ToSwagger20Converter extends DefinitionConverter<Definition
 
     private Parameter convertParameter(ElementPath parameterPath, String parameterName, DataType<?> parameter, SwaggerParameterType swaggerParameterType) {
 
-        AbstractSerializableParameter<?> swaggerParameter = swaggerParameterType.instanceSupplier.get();
+        AbstractSerializableParameter<?> swaggerParameter = (AbstractSerializableParameter<?>) swaggerParameterType.instanceSupplier.get();
         swaggerParameter.setName(parameterName);
 
         Rwadef30Type rwadef30Type = Rwadef30Type.dataTypeForClass(parameter.getClass(), parameter.type);

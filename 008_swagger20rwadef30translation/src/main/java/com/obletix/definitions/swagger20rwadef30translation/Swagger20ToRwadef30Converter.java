@@ -105,6 +105,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
 
     private final Swagger swagger;
     private final Map<String, Parameter> globalParameters;
+    private final Map<String, Model> definitions;
     private final List<String> globalMediaTypes;
 
     private Swagger20ToRwadef30Converter(Swagger swagger) {
@@ -113,6 +114,8 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
         // Missing global parameters become an empty map so reference lookups never have to check
         // for null.
         this.globalParameters = MoreObjects.firstNonNull(swagger.getParameters(), new HashMap<>());
+        // The same for the definitions that references point to.
+        this.definitions = MoreObjects.firstNonNull(swagger.getDefinitions(), new HashMap<>());
         // Produces and consumes are merged and de-duplicated in order. The result is the contract
         // media types and the fallback for form bodies.
         globalMediaTypes = Stream.of(EvalUtils.safeNullList(swagger.getProduces())
@@ -311,7 +314,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
             UNSUPPORTED_COMPOSED_MODELS.addMessage(translationResult, modelPath, warning);
         }
         final SwaggerModelType swaggerModelType = SwaggerModelType.modelTypeForClass(model.getClass());
-        final DataType<?> dataType = swaggerModelType.toRwadef30DataType(this, modelPath, swagger.getDefinitions(), model);
+        final DataType<?> dataType = swaggerModelType.toRwadef30DataType(this, modelPath, definitions, model);
         // Only AbstractModel carries the extension from which the section is read.
         if (model instanceof AbstractModel) {
             getModelExtension((AbstractModel) model, modelPath, this)
@@ -491,7 +494,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
                 .collect(toLinkedHashMap(Parameter::getName,
                         parameter -> type.toRwadef30Parameter(parametersPath,
                                 this,
-                                swagger.getDefinitions(),
+                                definitions,
                                 parameter)));
     }
 
@@ -528,7 +531,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
 
             return singletonList(SwaggerParameterType.BodyParameter.toRwadef30Parameter(parametersPath,
                     this,
-                    swagger.getDefinitions(),
+                    definitions,
                     Iterables.get(bodies, 0))
                     .mediaTypes(uniqueBodyConsumes));
         }
@@ -568,7 +571,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
                 .collect(toLinkedHashMap(Parameter::getName,
                         parameter -> SwaggerParameterType.FormParameter.toRwadef30Parameter(parametersPath,
                                 this,
-                                swagger.getDefinitions(),
+                                definitions,
                                 parameter)));
 
         final Set<String> wrongFormats = new LinkedHashSet<>();
@@ -647,7 +650,7 @@ public class Swagger20ToRwadef30Converter extends DefinitionConverter<Swagger, D
                         ADDITIONAL_PROPERTIES.addMessage(translationResult, resolvedResponsePath, warning, resolvedResponsePath.toString());
                     }
 
-                    final DataType<?> rwadef3Body = swaggerBodyType.toRwadef30Property(this, responsePath, swagger.getDefinitions(), schema, SHOW_REQUIRED_ATTRIBUTE).mediaTypes(uniqueProduces);
+                    final DataType<?> rwadef3Body = swaggerBodyType.toRwadef30Property(this, responsePath, definitions, schema, SHOW_REQUIRED_ATTRIBUTE).mediaTypes(uniqueProduces);
                     // Example keys (media types) are discarded and only the values are kept as
                     // examples.
                     if ((response.getExamples() != null) && (!response.getExamples().isEmpty())) {

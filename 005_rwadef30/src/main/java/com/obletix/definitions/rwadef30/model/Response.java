@@ -39,8 +39,13 @@ public class Response {
 		return this;
 	}
 
+	/**
+	 * A null body (a response without schema) adds nothing.
+	 */
 	public Response addBody(DataType<?> body) {
-		bodies.add(body);
+		if (body != null) {
+			bodies.add(body);
+		}
 		return this;
 	}
 }
