@@ -80,13 +80,13 @@ public abstract class BaseRwadef3Rwadef4Converter<S, T> extends DefinitionConver
     }
 
     /**
-     * Returns empty when the deep copy fails. It then logs the error and records a warning under
-     * "vendorExtensions", so the caller can leave the extensions out and go on instead of failing
-     * the conversion.
+     * Returns empty when there are no extensions or the deep copy fails. A failure is logged and
+     * records a warning under "vendorExtensions", so the caller can leave the extensions out and go
+     * on instead of failing the conversion.
      */
     Optional<Map<String, Object>> cloneVendorExtensions(Map<String, Object> vendorExtensions) {
         try {
-            return Optional.of(DeepCopyUtils.cloneMap(vendorExtensions));
+            return Optional.ofNullable(DeepCopyUtils.cloneMap(vendorExtensions));
         } catch (IOException e) {
             LOGGER.error("Unable to clone vendorExtensions", e);
             UNABLE_TO_COPY_VENDOR_EXTENSIONS.addMessage(translationResult, new ElementPath("vendorExtensions"), ValidationMessage.Type.warning);

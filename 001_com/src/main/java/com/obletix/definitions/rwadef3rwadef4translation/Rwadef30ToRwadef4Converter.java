@@ -98,7 +98,8 @@ public class Rwadef30ToRwadef4Converter extends BaseRwadef3Rwadef4Converter<Defi
         rwadef3Contract.types.entrySet().stream().map(entry -> dataTypeMapper.mapToRwadef4(typesFunctionalPath.resolve(entry.getKey()), rwadef3Definition, entry.getKey(), entry.getValue()))
                 .forEach(result -> {
                     translationResult.addMessages(result.getMessages());
-                    rwadef4Contract.types.attachChild(result.getResult());
+                    // Contract types are reusable: they are known by their component name too.
+                    rwadef4Contract.types.attachChild(result.getResult().componentName(result.getResult().name));
                 });
         // Works on a copy so that registering references cannot change the source list. The same
         // list is then given to the contract, so registration sees the list the contract holds.

@@ -428,14 +428,14 @@ public class Rwadef4ToRwadef30Converter extends
 
   /**
    * Unlike convertDataTypeMapToMapWithNameKey, this neither skips nulls nor forwards the mapper's
-   * messages, and the raw cast drops the generic type.
+   * messages, and the cast drops the value type of each data type.
    */
   @NotNull
   private List<DataType<?>> convertDataTypeMapToList(Definition rwadef4Definition,
       UuidMap<com.obletix.definitions.rwadef4.types.DataType<?>> dataTypes) {
     return dataTypes.values().stream()
         .map(dataType ->
-            (DataType)dataTypeMapper.mapToRwadef3(rwadef4Definition, dataType).getResult())
+            (DataType<?>) dataTypeMapper.mapToRwadef3(rwadef4Definition, dataType).getResult())
         .collect(Collectors.toList());
   }
 

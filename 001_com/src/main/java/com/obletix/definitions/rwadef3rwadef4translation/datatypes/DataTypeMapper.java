@@ -109,7 +109,7 @@ public class DataTypeMapper {
    *         problems.
    */
   @SuppressWarnings("unchecked")
-  public <S extends DataType<?>, T extends com.obletix.definitions.rwadef4.types.DataType<?>> TranslationResult<T> mapToRwadef4(
+  public <S extends DataType, T extends com.obletix.definitions.rwadef4.types.DataType> TranslationResult<T> mapToRwadef4(
       ElementPath dataTypeFunctionalPath, Definition definition, String name, S rwadef3DataType) {
 
     final TranslationResult<T> dataTypeTranslation;
@@ -138,7 +138,7 @@ public class DataTypeMapper {
     // Values set on the source win; when a field is null on the source, the value the converter
     // produced is kept. Media types are set from the source even when empty, overwriting whatever
     // the converter chose.
-    T rwadef4Datatype = specificRwadef4Datatype.name(name)
+    T rwadef4Datatype = (T) specificRwadef4Datatype.name(name)
         .description(Optional.ofNullable(rwadef3DataType.description).orElse(specificRwadef4Datatype.description))
         .required(Optional.ofNullable(rwadef3DataType.required).orElse(specificRwadef4Datatype.required)) // TODO register message warning if the two values differs
         .mediaTypes(rwadef3DataType.mediaTypes);
@@ -200,7 +200,7 @@ public class DataTypeMapper {
    *         problems.
    */
   @SuppressWarnings("unchecked")
-  public <S extends DataType<?>, T extends com.obletix.definitions.rwadef4.types.DataType<?>> TranslationResult<S> mapToRwadef3(
+  public <S extends DataType, T extends com.obletix.definitions.rwadef4.types.DataType> TranslationResult<S> mapToRwadef3(
       com.obletix.definitions.rwadef4.Definition rwadef4Definition, T rwadef4DataType) {
     final boolean isReferenceDatatype = rwadef4DataType instanceof ReferenceDataType;
 
@@ -249,7 +249,7 @@ public class DataTypeMapper {
         .orElse(specificRwadef3Datatype.section);
 
     // Common parts:
-    S rwadef3Datatype = specificRwadef3Datatype
+    S rwadef3Datatype = (S) specificRwadef3Datatype
         .description(Optional.ofNullable(rwadef4DataType.description).orElse(specificRwadef3Datatype.description))
         .required(Optional.ofNullable(rwadef4DataType.required).orElse(specificRwadef3Datatype.required)) // TODO register message warning if the two values differs
         .section(rwadef3SectionName);
