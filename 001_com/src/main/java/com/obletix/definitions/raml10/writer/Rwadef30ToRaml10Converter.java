@@ -215,7 +215,20 @@ public class Rwadef30ToRaml10Converter extends DefinitionConverter<Definition, R
                 /*type*/.type(toRamlSecuritySchemeType(securityScheme.type))
                 /*description*/.description(securityScheme.description)
                 /*describedBy*/.describedBy(ifNotNull(securityScheme.describedBy, this::toRamlSecuritySchemeDescribedBy))
-                /*settings*/.settings(ifNotNull(securityScheme.settings, this::toRamlSecuritySchemeSettings));
+                /*settings*/.settings(securityScheme.type == SchemeType.OAUTH1
+                        ? toRamlOAuth1Settings(securityScheme.settings)
+                        : ifNotNull(securityScheme.settings, this::toRamlSecuritySchemeSettings));
+    }
+
+    /**
+     * RAML 1.0 requires the three OAuth 1.0 URIs, which RWADEF 3 holds only as the authorization
+     * and access token URIs: like the OAuth 2.0 URIs below, a missing one is written empty.
+     */
+    private RamlSecuritySchemeSettings toRamlOAuth1Settings(final SecuritySchemeSettings settings) {
+        return new RamlSecuritySchemeSettings()
+                .requestTokenUri("")
+                .authorizationUri(nullToEmpty(ifNotNull(settings, s -> s.authorizationUri)))
+                .tokenCredentialsUri(nullToEmpty(ifNotNull(settings, s -> s.accessTokenUri)));
     }
 
     /**

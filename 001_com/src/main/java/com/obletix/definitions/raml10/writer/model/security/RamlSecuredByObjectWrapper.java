@@ -2,6 +2,7 @@ package com.obletix.definitions.raml10.writer.model.security;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.obletix.definitions.rwadef30.model.security.SecuredByEntry;
 
 import java.util.Map;
 import java.util.Objects;
@@ -9,7 +10,7 @@ import java.util.Objects;
 /**
  * Written as a single-key object, with the scheme name as key and its content as value.
  */
-public class RamlSecuredByObjectWrapper extends RamlSecuredByEntry<String, RamlSecuredByObjectContent> implements RamlSecuredBy {
+public class RamlSecuredByObjectWrapper extends SecuredByEntry<String, RamlSecuredByObjectContent> implements RamlSecuredBy {
 
   /**
    * The any-getter returns this entry, so its key and value appear as one property of the object.

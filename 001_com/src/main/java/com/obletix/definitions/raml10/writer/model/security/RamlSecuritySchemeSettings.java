@@ -75,8 +75,16 @@ public class RamlSecuritySchemeSettings {
 
   }
 
+  /**
+   * OAuth 1.0 only.
+   */
+  public String requestTokenUri;
   public String authorizationUri;
   public String accessTokenUri;
+  /**
+   * OAuth 1.0 only.
+   */
+  public String tokenCredentialsUri;
   /**
    * Empty lists are omitted from the output.
    */
@@ -90,6 +98,16 @@ public class RamlSecuritySchemeSettings {
 
   public RamlSecuritySchemeSettings accessTokenUri(String accessTokenUri) {
     this.accessTokenUri = accessTokenUri;
+    return this;
+  }
+
+  public RamlSecuritySchemeSettings requestTokenUri(String requestTokenUri) {
+    this.requestTokenUri = requestTokenUri;
+    return this;
+  }
+
+  public RamlSecuritySchemeSettings tokenCredentialsUri(String tokenCredentialsUri) {
+    this.tokenCredentialsUri = tokenCredentialsUri;
     return this;
   }
 

@@ -29,6 +29,11 @@ public class ExampleValidator {
     private static final Logger LOGGER = LoggerFactory.getLogger(ExampleValidator.class);
 
     /**
+     * The parser's date checks, set up as the parser sets them up (from the system properties).
+     */
+    private static final DateUtils DATE_UTILS = DateUtils.createFromProperties();
+
+    /**
      * Picks the check by exact runtime class, so a subclass of any listed type falls through to
      * the exception; a null type throws before any check.
      */
@@ -49,13 +54,13 @@ public class ExampleValidator {
         } else if (RamlDateDataType.class == ramlDataTypeClass) {
             // Date, time and datetime checks call toString on the example, so a null example
             // throws here instead of returning false.
-            return DateUtils.isValidDate(example.toString(), DateType.date_only, null);
+            return DATE_UTILS.isValidDate(example.toString(), DateType.date_only, null);
         } else if (RamlTimeDataType.class == ramlDataTypeClass) {
-            return DateUtils.isValidDate(example.toString(), DateType.time_only, null);
+            return DATE_UTILS.isValidDate(example.toString(), DateType.time_only, null);
         } else if (RamlDatetimeDataType.class == ramlDataTypeClass) {
             // A datetime type with no format is checked as rfc3339.
             RamlDatetimeFormat format = Optional.ofNullable(((RamlDatetimeDataType) ramlDataType).format).orElse(RamlDatetimeFormat.RFC3339);
-            return DateUtils.isValidDate(example.toString(), DateType.datetime, format.lowerCaseName());
+            return DATE_UTILS.isValidDate(example.toString(), DateType.datetime, format.lowerCaseName());
         } else if (RamlFileDataType.class == ramlDataTypeClass) {
             // File, array and object examples are never reported as strict.
             return false;
