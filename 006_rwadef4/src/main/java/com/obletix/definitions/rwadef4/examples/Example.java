@@ -43,6 +43,10 @@ public class Example implements ExampleOrReference, ComponentElement {
 		return this;
 	}
 
+	public Object value() {
+		return value;
+	}
+
 	public Example value(Object value) {
 		this.value = value;
 		return this;
