@@ -499,8 +499,9 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         // declares are recorded so that ignoreOperationPathVariables can warn about them.
         getFirstDefinedOAS3Operation(oas3PathItem).ifPresent(oas3Operation -> {
             resourcePathVariablesHelper.firstResourceOperation = oas3Operation;
+            // Broken references match no location; convertOperation reports them.
             safeStream(oas3Operation.getParameters())
-                    .filter(parameter -> validateParameter(resourceFunctionalPath, parameter))
+                    .filter(parameter -> IS_RESOURCE_LEVEL_PARAMETER.apply(oas3Definition, parameter))
                     .map(parameter -> Oas3Parameter.wrap(oas3Definition, parameter))
                     .filter(IS_RESOURCE_LEVEL_OAS_PARAMETER)
                     .forEach(parameter -> {
@@ -1319,9 +1320,9 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         ElementPath schemasFunctionalPath = rwadef4Definition.contract.types.getFunctionalPath();
         oas3Schemas.forEach((schemaName, value) -> {
             ElementPath schemaFunctionalPath = schemasFunctionalPath.resolve(schemaName);
-            // The schema's key becomes the type's name, replacing any name the schema conversion
-            // set.
-            DataType<?> rwadef4Type = convertSchemaToUserDefinedDataType(value, schemaFunctionalPath).name(schemaName);
+            // The schema's key becomes the type's name and component name, replacing any name the
+            // schema conversion set.
+            DataType<?> rwadef4Type = convertSchemaToUserDefinedDataType(value, schemaFunctionalPath).name(schemaName).componentName(schemaName);
             Optional<String> elementSection = TalendExtensions.getElementSection(value.getExtensions());
             elementSection.ifPresent(rwadef4Type::section);
             attachDataTypeAndRegisterEventualReference(referenceRegistry, rwadef4Definition.contract.types, rwadef4Type);

@@ -479,14 +479,16 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
 
     private TranslationResult<Map.Entry<String, io.swagger.v3.oas.models.examples.Example>> convertExample(Example rwadefExample) {
         // Example values are cloned under the Components/Examples path; an example whose cloned
-        // value is null yields a null entry, which the map collector then drops.
-        TranslationResult<Object> exampleTranslationResult = ExampleCloner.cloneExampleValue(OAS_COMPONENTS_EXAMPLES_FUNCTIONAL_PATH.resolve(rwadefExample.name), rwadefExample.value);
+        // value is null yields a null entry, which the map collector then drops. Components are
+        // keyed by their component name.
+        String exampleName = Optional.ofNullable(rwadefExample.componentName).orElse(rwadefExample.name);
+        TranslationResult<Object> exampleTranslationResult = ExampleCloner.cloneExampleValue(OAS_COMPONENTS_EXAMPLES_FUNCTIONAL_PATH.resolve(exampleName), rwadefExample.value);
         return exampleTranslationResult.mapResult(clonedExampleValue -> {
             if (clonedExampleValue != null) {
                 io.swagger.v3.oas.models.examples.Example oasExample = new io.swagger.v3.oas.models.examples.Example();
                 oasExample.setDescription(rwadefExample.description);
                 oasExample.setValue(clonedExampleValue);
-                return createEntry(rwadefExample.name, oasExample);
+                return createEntry(exampleName, oasExample);
             } else {
                 return null;
             }
@@ -565,7 +567,7 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
         //Else, rwadef4 datatype is a reference
         ElementPath oasElementPath = convertRwadefReferenceToOas(fromJsonReference(dataType.type), definition);
 
-        if (Rwadef4ReferenceHelper.isTypeReference(dataType.type)) {
+        if (!Rwadef4ReferenceHelper.isComponentReference(dataType.type)) {
             oasParameter.setSchema(new Schema<>().$ref(oasElementPath.toJsonReference()));
             return TranslationResult.of(oasParameter);
         } else {
@@ -594,6 +596,7 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
         Schema schema = schemaTranslationResult.getResult().getValue();
         oasParameter.setExample(schema.getExample());
         schema.setExample(null);
+        schema.setExampleSetFlag(false);
         return schemaTranslationResult;
     }
 
@@ -636,6 +639,7 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
             Schema schema = schemaTranslationResult.getResult().getValue();
             oasHeader.setExample(schema.getExample());
             schema.setExample(null);
+            schema.setExampleSetFlag(false);
             return TranslationResult.ofEntry(headerName, oasHeader)
                 .combineWith(
                     schemaTranslationResult,
@@ -677,7 +681,10 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
         Schema schema = schemaTranslationResult.getResult().getValue();
         oasMediaType.setSchema(schema);
         oasMediaType.setExample(schema.getExample());
+        // Setting a null example marks it as given, which would be written as "example: null".
+        oasMediaType.setExampleSetFlag(schema.getExample() != null);
         schema.setExample(null);
+        schema.setExampleSetFlag(false);
         // Schema messages go straight onto the converter-wide result, since the returned entries
         // carry only the media type.
         translationResult.combineMessages(schemaTranslationResult);

@@ -88,6 +88,16 @@ public class Components implements DefinitionElementChild {
 		return this;
 	}
 
+	public Components attachResponse(Response response) {
+		this.responses.attachChild(response);
+		return this;
+	}
+
+	public Components attachExample(Example example) {
+		this.examples.attachChild(example);
+		return this;
+	}
+
 	@Override
 	public void setParent(DefinitionElement parent) {
 		this.parent = parent;

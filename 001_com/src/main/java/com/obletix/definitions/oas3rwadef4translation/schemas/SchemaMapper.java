@@ -133,6 +133,8 @@ public class SchemaMapper {
                 .description(rwadef4DataType.description)
                 .writeOnly(getWriteOnly(rwadef4DataType.restrictions))
                 .readOnly(getReadOnly(rwadef4DataType.restrictions));
+        // A null example is not marked as given, or it would be written as "example: null".
+        schemaResult.setExampleSetFlag(schemaResult.getExample() != null);
         // The data type name becomes the map key; with mapObjectDataTypeProperties it serves as
         // the property name in the OAS 3 output.
         Map.Entry<String, Schema> entry = new AbstractMap.SimpleEntry<>(rwadef4DataType.name, schemaResult);
@@ -193,6 +195,8 @@ public class SchemaMapper {
                         .filter(Optional::isPresent)
                         .map(Optional::get)
                         .map(example -> example.value)
+                        // An example without value, such as the fallback of a broken reference, has nothing to show.
+                        .filter(Objects::nonNull)
                         .collect(Collectors.toList());
 
         // Early success if there are no examples

@@ -208,14 +208,14 @@ public class ComposedSchemaConverter implements SchemaConverter<ComposedSchema, 
 
     @NotNull
     private TranslationResult<ComposedSchema> convertOneOfTypeFromRwadef4ToOAS3(Definition definition, OneofDataType rwadef4DataType) {
-        ComposedSchema composedSchema = new ComposedSchema()
+        ComposedSchema composedSchema = (ComposedSchema) new ComposedSchema()
                 .oneOf(convertRwadef4ReferenceListToOas3(definition, rwadef4DataType.oneOf));
         return TranslationResult.of(composedSchema);
     }
 
     @NotNull
     private TranslationResult<ComposedSchema> convertAnyOfTypeFromRwadef4ToOAS3(Definition definition, AnyofDataType rwadef4DataType) {
-        ComposedSchema composedSchema = new ComposedSchema()
+        ComposedSchema composedSchema = (ComposedSchema) new ComposedSchema()
                 .anyOf(convertRwadef4ReferenceListToOas3(definition, rwadef4DataType.anyOf));
         return TranslationResult.of(composedSchema);
     }

@@ -16,6 +16,7 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 import io.swagger.v3.oas.models.media.DateTimeSchema;
 import io.swagger.v3.oas.models.media.Schema;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,15 +63,17 @@ public class DateTimeSchemaConverter implements SchemaConverter<DateTimeSchema, 
       // list may be shorter than the source.
       List<String> rwadef4Enumeration = oas3Schema.getEnum()
           .stream()
+          .map(dateTime -> Date.from(dateTime.toInstant()))
           .map(DateUtils::serializeDateToString)
           .flatMap(StreamUtils::optionalAsStream)
           .collect(Collectors.toList());
       datetimeDataType.enumeration(rwadef4Enumeration);
     }
 
-    // The cast assumes the default of a DateTimeSchema is a Date; a null default leaves the
-    // Rwadef4 default unset.
-    Optional.ofNullable((Date) oas3Schema.getDefault())
+    // The default of a DateTimeSchema is an OffsetDateTime, serialized as a Date; a null default
+    // leaves the Rwadef4 default unset.
+    Optional.ofNullable(oas3Schema.getDefault())
+        .map(dateTime -> Date.from(dateTime.toInstant()))
         .flatMap(DateUtils::serializeDateToString)
         .ifPresent(datetimeDataType::defaultValue);
 
@@ -116,6 +119,7 @@ public class DateTimeSchemaConverter implements SchemaConverter<DateTimeSchema, 
       oas3EnumerationTranslationResult.stream()
           .map(TranslationResult::getResult)
           .filter(Objects::nonNull)
+          .map(date -> date.toInstant().atOffset(ZoneOffset.UTC))
           .forEach(dateTimeSchema::addEnumItemObject);
 
       // Folds every per-value result starting from an empty one, so messages from all enum entries

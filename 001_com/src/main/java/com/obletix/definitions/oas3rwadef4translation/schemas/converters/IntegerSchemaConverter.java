@@ -5,14 +5,12 @@ import com.obletix.definitions.oas3rwadef4translation.schemas.SchemaMapper;
 import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.IntegerDataType;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
-import com.obletix.definitions.utils.utilitary.StreamUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.IntegerSchema;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.util.Collection;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -24,16 +22,17 @@ public class IntegerSchemaConverter implements SchemaConverter<IntegerSchema, In
   public TranslationResult<IntegerDataType> convertFromOAS3ToRwadef4(SchemaMapper schemaMapper, IntegerSchema oas3Schema,
       ElementPath schemaFunctionalPath, DataTypeDeclarationLocation dataTypeDeclarationLocation) {
     // Decimal bounds are truncated toward zero by toBigInteger, so a minimum of 1.5 becomes 1. A
-    // null format, bound or default stays null.
+    // null format, bound, default or enum stays null.
     IntegerDataType integerDataType = new IntegerDataType()
         .format(Optional.ofNullable(oas3Schema.getFormat()).flatMap(NumberFormatConverterUtils::convertOAS3IntegerFormatToRwadef4).orElse(null))
         .minimum(Optional.ofNullable(oas3Schema.getMinimum()).map(BigDecimal::toBigInteger).orElse(null))
         .maximum(Optional.ofNullable(oas3Schema.getMaximum()).map(BigDecimal::toBigInteger).orElse(null))
         .defaultValue(Optional.ofNullable((Number) oas3Schema.getDefault()).map(number -> BigInteger.valueOf(number.longValue())).orElse(null))
-        .enumeration(StreamUtils.optionalAsStream(Optional.ofNullable(oas3Schema.getEnum()))
-            .flatMap(Collection::stream)
-            .map(number -> BigInteger.valueOf(number.longValue()))
-            .collect(Collectors.toList()));
+        .enumeration(Optional.ofNullable(oas3Schema.getEnum())
+            .map(enumeration -> enumeration.stream()
+                .map(number -> BigInteger.valueOf(number.longValue()))
+                .collect(Collectors.toList()))
+            .orElse(null));
     return TranslationResult.of(integerDataType);
   }
 

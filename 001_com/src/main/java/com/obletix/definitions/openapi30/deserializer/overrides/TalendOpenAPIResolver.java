@@ -1,5 +1,7 @@
 package com.obletix.definitions.openapi30.deserializer.overrides;
 
+import com.obletix.definitions.openapi30.deserializer.OpenApi30References;
+
 import io.swagger.v3.oas.models.OpenAPI;
 import io.swagger.v3.parser.OpenAPIResolver;
 import io.swagger.v3.parser.core.models.AuthorizationValue;
@@ -15,8 +17,24 @@ import java.util.List;
  */
 public class TalendOpenAPIResolver extends OpenAPIResolver {
 
+    private final OpenAPI openApi;
+
     public TalendOpenAPIResolver(OpenAPI openApi, List<AuthorizationValue> auths, String parentFileLocation, Settings settings) {
         super(openApi, auths, parentFileLocation, settings);
+        this.openApi = openApi;
+    }
+
+    /**
+     * The library's resolution, which replaces path item, parameter and response references by
+     * the elements they lead to; each reference is saved on that element (see
+     * {@link OpenApi30References}).
+     */
+    @Override
+    public OpenAPI resolve() {
+        Runnable saveReferences = OpenApi30References.prepareReferenceSaving(openApi, getCache());
+        OpenAPI resolvedOpenApi = super.resolve();
+        saveReferences.run();
+        return resolvedOpenApi;
     }
 
     /**
