@@ -209,7 +209,10 @@ public class Rwadef20ToSwagger12Converter extends DefinitionConverter<Definition
             modelProperty.uniqueItems = true;
         }
         modelProperty.defaultValue = property.defaultValue;
-        modelProperty.enumeration.addAll(property.enumeration);
+        // The RWADEF 3 to RWADEF 2 converter leaves a list without values null.
+        if (property.enumeration != null) {
+            modelProperty.enumeration.addAll(property.enumeration);
+        }
         modelProperty.minimum = property.min;
         modelProperty.maximum = property.max;
         return modelProperty;

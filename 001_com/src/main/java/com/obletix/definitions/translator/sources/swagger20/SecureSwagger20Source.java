@@ -87,14 +87,14 @@ public class SecureSwagger20Source extends AbstractApiDefinitionSource<Swagger, 
     SecureSwagger20Source secureSwagger20Source = fromPath(definitionPath);
     // Validation messages are merged into an empty result, so the validator contributes messages
     // only and no Swagger model.
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionPath, secureSwagger20Source.swagger20Mapper)));
   }
 
   public static SecureSwagger20Source fromPathWithValidation(Path definitionPath,
                                                              boolean allowLocalUrl) {
     SecureSwagger20Source secureSwagger20Source = fromPath(definitionPath, allowLocalUrl);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionPath, secureSwagger20Source.swagger20Mapper)));
   }
 
@@ -103,7 +103,7 @@ public class SecureSwagger20Source extends AbstractApiDefinitionSource<Swagger, 
     // Same pattern as the other WithValidation factories: build the source first, then attach a
     // validator bound to its mapper.
     SecureSwagger20Source secureSwagger20Source = fromPath(definitionPath, directoryTraversalBoundaryPath);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionPath, secureSwagger20Source.swagger20Mapper)));
   }
 
@@ -112,7 +112,7 @@ public class SecureSwagger20Source extends AbstractApiDefinitionSource<Swagger, 
                                                              boolean allowLocalUrl) {
     SecureSwagger20Source secureSwagger20Source =
         fromPath(definitionPath, directoryTraversalBoundaryPath, allowLocalUrl);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionPath, secureSwagger20Source.swagger20Mapper)));
   }
 
@@ -146,21 +146,21 @@ public class SecureSwagger20Source extends AbstractApiDefinitionSource<Swagger, 
     // The URL is read again by the validator, separately from the parser supplier, but through the
     // same mapper.
     SecureSwagger20Source secureSwagger20Source = fromUrl(definitionUrl);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionUrl, secureSwagger20Source.swagger20Mapper)));
   }
 
   public static SecureSwagger20Source fromUrlWithValidation(URL definitionUrl,
                                                             boolean allowLocalUrl) {
     SecureSwagger20Source secureSwagger20Source = fromUrl(definitionUrl, allowLocalUrl);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionUrl, secureSwagger20Source.swagger20Mapper)));
   }
 
   public static SecureSwagger20Source fromUrlWithValidation(URL definitionUrl,
                                                             Path directoryTraversalBoundaryPath) {
     SecureSwagger20Source secureSwagger20Source = fromUrl(definitionUrl, directoryTraversalBoundaryPath);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionUrl, secureSwagger20Source.swagger20Mapper)));
   }
 
@@ -169,7 +169,7 @@ public class SecureSwagger20Source extends AbstractApiDefinitionSource<Swagger, 
                                                             boolean allowLocalUrl) {
     SecureSwagger20Source secureSwagger20Source =
         fromUrl(definitionUrl, directoryTraversalBoundaryPath, allowLocalUrl);
-    return secureSwagger20Source.setValidator(() -> TranslationResult.empty()
+    return secureSwagger20Source.setValidator(() -> TranslationResult.<Swagger>empty()
         .combineMessages(SecureSwagger2Validator.validate(definitionUrl, secureSwagger20Source.swagger20Mapper)));
   }
 

@@ -38,23 +38,20 @@ public class Swagger20Source extends AbstractApiDefinitionSource<Swagger, Defini
 
   public static Swagger20Source fromPathWithValidation(Path definitionPath) {
     return fromPath(definitionPath)
-        .setValidator(() -> TranslationResult.empty()
+        .setValidator(() -> TranslationResult.<Swagger>empty()
             .combineMessages(Swagger2Validator.validate(definitionPath)));
   }
 
   // ****** Creating sources from url
   public static Swagger20Source fromUrl(URL definitionUrl) {
-    // Unlike the path and stream factories, the mapper result is merged into an empty result here,
-    // so only its messages are carried over.
     return new Swagger20Source(
-        () -> TranslationResult.empty()
-            .combineMessages(SecureSwagger20Mapper.createInsecureMapper().fromUrl(definitionUrl)));
+        () -> SecureSwagger20Mapper.createInsecureMapper().fromUrl(definitionUrl));
   }
 
   public static Swagger20Source fromUrlWithValidation(URL definitionUrl) {
     // Validation goes through Swagger2Validator, which builds no mapper shared with the parser.
     return fromUrl(definitionUrl)
-        .setValidator(() -> TranslationResult.empty()
+        .setValidator(() -> TranslationResult.<Swagger>empty()
             .combineMessages(Swagger2Validator.validate(definitionUrl)));
   }
 
