@@ -16,6 +16,7 @@ import com.obletix.definitions.raml10.writer.model.RamlDefinition;
 import com.obletix.definitions.swagger12.model.Swagger12Model;
 import com.obletix.definitions.swagger20rwadef30translation.Swagger20ToRwadef30Converter;
 import com.obletix.definitions.translator.destination.openapi30.OpenApi30Format;
+import com.obletix.definitions.translator.destination.openapi30.OpenApi30FormatForAWS;
 import com.obletix.definitions.translator.destination.openapi30.OpenApi30FormatWithTalendExtensions;
 import com.obletix.definitions.translator.destination.raml08.Raml08Format;
 import com.obletix.definitions.translator.destination.raml10.Raml10Format;
@@ -25,6 +26,7 @@ import com.obletix.definitions.translator.destination.rwadef.Rwadef30Format;
 import com.obletix.definitions.translator.destination.rwadef.Rwadef4Format;
 import com.obletix.definitions.translator.destination.swagger12.Swagger12Format;
 import com.obletix.definitions.translator.destination.swagger20.Swagger20Format;
+import com.obletix.definitions.translator.destination.swagger20.Swagger20FormatForAzure;
 import com.obletix.definitions.translator.destination.swagger20.Swagger20WithTalendExtensionsFormat;
 import com.obletix.definitions.translator.internal.GenericTranslator;
 import com.obletix.definitions.translator.internal.RwadefMajorVersion;
@@ -281,6 +283,21 @@ class TranslatorTest {
         assertEquals("Pet store", withExtensions.at("/info/title").asText());
         assertTrue(withExtensions.has("x-talend"), withExtensions.toString());
         texts(extended);
+    }
+
+    @Test
+    void cloudFormatsAdaptTheDefinitionAndReportWhatTheCloudCannotHold() {
+        TranslationResult<OpenAPI> aws = new Translator<OpenAPI>().from(OpenApi30Source.fromPath(OPENAPI)).to(OpenApi30FormatForAWS.class).translate();
+        JsonNode openApi = yamlTree(OpenApi30Mapper.OPEN_API_30_MAPPER.print(aws.getResult(), MediaType.YAML));
+        assertEquals("Pets", openApi.at("/info/title").asText());
+        assertTrue(openApi.at("/paths").has("/pets/{petId}"), openApi.toString());
+        assertTrue(texts(aws).stream().anyMatch(message -> message.code.startsWith("OAS3_AWS_")), texts(aws).toString());
+
+        TranslationResult<Swagger> azure = new Translator<Swagger>().from(Raml08Source.fromPath(raml)).to(Swagger20FormatForAzure.class).translate();
+        JsonNode swagger = swaggerTree(azure.getResult());
+        assertEquals("Pets", swagger.at("/info/title").asText());
+        assertEquals("limit", swagger.at("/paths/~1pets/get/parameters/0/name").asText());
+        texts(azure);
     }
 
     @Test
