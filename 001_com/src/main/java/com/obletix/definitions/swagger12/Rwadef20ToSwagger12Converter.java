@@ -290,7 +290,9 @@ public class Rwadef20ToSwagger12Converter extends DefinitionConverter<Definition
         }
         setType(parameter, rwadefParameter.type, false, false);
         parameter.defaultValue = rwadefParameter.defaultValue;
-        parameter.enumeration.addAll(rwadefParameter.enumeration);
+        if (rwadefParameter.enumeration != null) {
+            parameter.enumeration.addAll(rwadefParameter.enumeration);
+        }
         parameter.minimum = rwadefParameter.minimum == null ? null : rwadefParameter.minimum.toString();
         parameter.maximum = rwadefParameter.maximum == null ? null : rwadefParameter.maximum.toString();
         return parameter;

@@ -272,6 +272,8 @@ class TranslatorTest {
         assertEquals("Pets", openApi.at("/info/title").asText());
         assertEquals("https://api.example.com/v1", openApi.at("/servers/0/url").asText());
         assertEquals("limit", openApi.at("/paths/~1pets/get/parameters/0/name").asText());
+        // A parameter with no enumeration gets no (empty, so invalid) enum.
+        assertFalse(openApi.at("/paths/~1pets/get/parameters/0/schema").has("enum"), openApi.toString());
         assertEquals("#/components/schemas/Pet", openApi.at("/paths/~1pets/get/responses/200/content/application~1json/schema/$ref").asText());
         assertEquals("basic", openApi.at("/components/securitySchemes/basic/scheme").asText());
         assertFalse(openApi.has("x-talend"));

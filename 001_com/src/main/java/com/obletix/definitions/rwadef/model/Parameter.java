@@ -6,7 +6,6 @@ import com.fasterxml.jackson.annotation.JsonSetter;
 import com.obletix.definitions.rwadef.model.interfaces.TypeSpecificAttributesHolder;
 
 import java.math.BigInteger;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,9 +35,10 @@ public class Parameter implements TypeSpecificAttributesHolder {
     public boolean allowMultiple = false;
     public String example;
     public String defaultValue;
-    // Only emitted when non-empty, like the enumeration of a property.
+    // Null when the parameter has none (the converters to RWADEF 3 keep it as is, and an empty
+    // list would be written as an empty enum); only emitted when non-empty.
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
-    public List<String> enumeration = new ArrayList<>();
+    public List<String> enumeration;
     // Numeric bounds are kept as given (for example a BigDecimal from RAML, or the BigInteger or
     // BigDecimal of a RWADEF 3 numeric type); readers turn them into text or numbers as needed.
     public Object minimum;
