@@ -102,6 +102,7 @@ public class Swagger20Mapper implements SingleTypeDefinitionMapper<Swagger> {
 		}
 		// Messages from the deserializer are not copied into the returned result.
 		SwaggerDeserializationResult swaggerDeserializationResult = new SwaggerDeserializer().deserialize(rootNode);
+		logSwaggerParserMessages(swaggerDeserializationResult);
 		Swagger swaggerParsed = swaggerDeserializationResult.getSwagger();
 
 		Swagger swaggerResolved;
