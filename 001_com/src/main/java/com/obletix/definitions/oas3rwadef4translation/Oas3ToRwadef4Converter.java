@@ -1331,8 +1331,9 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
     }
 
     private <T extends SectionElement> void linkSection(Definition rwadef4Definition, T element) {
-        // Elements without a section are left unlinked.
+        // Elements without a section go to the contract's unsorted element order.
         if (isNull(element.getSection())) {
+            rwadef4Definition.contract.unsortedElementOrder.add(element.getJsonReference());
             return;
         }
         String sectionName = element.getSection();

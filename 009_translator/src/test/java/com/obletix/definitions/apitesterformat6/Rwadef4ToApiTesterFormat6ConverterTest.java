@@ -3,6 +3,9 @@ package com.obletix.definitions.apitesterformat6;
 import com.obletix.common.validation.ValidationMessage;
 import com.obletix.definitions.apiTesterFormat6rwadef4translation.model.Atf6ConversionContext;
 import com.obletix.definitions.rwadef4.Definition;
+import com.obletix.definitions.translator.Translator;
+import com.obletix.definitions.translator.destination.rwadef.Rwadef4Format;
+import com.obletix.definitions.translator.sources.openapi30.OpenApi30Source;
 import com.obletix.definitions.utils.utilitary.MediaType;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
@@ -10,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +43,21 @@ class Rwadef4ToApiTesterFormat6ConverterTest {
         TranslationResult<Definition> read = RWADEF4_MAPPER.fromPath(file);
         assertEquals(Collections.emptyList(), read.getMessages());
         return read.getResult();
+    }
+
+    /** An OpenAPI 3.0 definition with resources in and out of a section, read into RWADEF 4. */
+    private static Definition shop() throws Exception {
+        Path file = Paths.get(Rwadef4ToApiTesterFormat6ConverterTest.class.getResource("/oas3/shop.yaml").toURI());
+        return new Translator<Definition>().from(OpenApi30Source.fromPath(file)).to(Rwadef4Format.class).translate().getResult();
+    }
+
+    private static List<HttpRequest> requests(EntityTreeNode node) {
+        List<HttpRequest> requests = new ArrayList<>();
+        if (node.entity instanceof HttpRequest) {
+            requests.add((HttpRequest) node.entity);
+        }
+        node.children.forEach(child -> requests.addAll(requests(child)));
+        return requests;
     }
 
     private static Definition read(String yaml) {
@@ -152,6 +171,14 @@ class Rwadef4ToApiTesterFormat6ConverterTest {
                 new Atf6ConversionContext().setBaseUrlId(UUID.randomUUID()).setDefaultBaseUrl("https://other.test")).getResult();
         assertNull(none.entities.get(0).entity);
         assertEquals(Collections.singletonList("BaseUrl=https://other.test"), variables(none.environments.get(0)));
+    }
+
+    @Test
+    void anOpenApiDefinitionGivesARequestPerOperationInAndOutOfSections() throws Exception {
+        ApiTesterFormat project = convertRwadef4IntoApiTesterFormat6(shop(), new Atf6ConversionContext()).getResult();
+
+        assertEquals(Arrays.asList("GET /owners", "POST /owners", "GET /owners/{ownerId}", "DELETE /owners/{ownerId}", "GET /orders"),
+                requests(project.entities.get(0)).stream().map(r -> r.method.name + " " + r.uri.path).collect(Collectors.toList()));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.obletix.definitions.translator;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -71,6 +75,21 @@ class MainTest {
         Main.main(new String[] {"api.yaml", "R3", "OAS2"});
         assertEquals(List.of("LANGUAGE_R3 -> LANGUAGE_OAS2"), steps());
         assertTrue(lastDocument().contains("swagger: \"2.0\""), lastDocument());
+    }
+
+    @Test
+    void elementsInNoSectionGoOnBelowRwadef4() throws Exception {
+        copy(Paths.get("src/test/resources/oas3/shop.yaml"), definitions.resolve("oas30/shop.yaml"));
+        Main.main(new String[] {"shop.yaml", "oas3", "oas2"});
+
+        JsonNode swagger = new YAMLMapper().readTree(lastDocument());
+        for (String operation : List.of("/~1owners/get", "/~1owners/post", "/~1owners~1{ownerId}/get", "/~1owners~1{ownerId}/delete", "/~1orders/get")) {
+            assertTrue(swagger.at("/paths" + operation).isObject(), operation);
+        }
+        List<String> definitionNames = new ArrayList<>();
+        swagger.get("definitions").fieldNames().forEachRemaining(definitionNames::add);
+        assertEquals(List.of("Owner", "Order"), definitionNames);
+        assertEquals(2, swagger.at("/x-talend/texts").size());
     }
 
     @Test
