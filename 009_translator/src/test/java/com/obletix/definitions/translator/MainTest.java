@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,29 @@ class MainTest {
         swagger.get("definitions").fieldNames().forEachRemaining(definitionNames::add);
         assertEquals(List.of("Owner", "Order"), definitionNames);
         assertEquals(2, swagger.at("/x-talend/texts").size());
+    }
+
+    @Test
+    void onlyAGivenEnumerationIsWritten() throws Exception {
+        Files.writeString(definitions.resolve("swagger2/enums.yaml"), String.join("\n",
+                "swagger: \"2.0\"",
+                "info: {title: Enums, version: \"1\"}",
+                "paths: {}",
+                "definitions:",
+                "  Pet:",
+                "    properties:",
+                "      id: {type: integer, format: int64}",
+                "      weight: {type: number, format: double}",
+                "      name: {type: string}",
+                "      size: {type: integer, format: int32, enum: [1, 2]}",
+                ""));
+        Main.main(new String[] {"enums.yaml", "oas2", "oas3"});
+
+        JsonNode properties = new YAMLMapper().readTree(lastDocument()).at("/components/schemas/Pet/properties");
+        for (String property : List.of("id", "weight", "name")) {
+            assertFalse(properties.get(property).has("enum"), properties.toString());
+        }
+        assertEquals("[1,2]", properties.at("/size/enum").toString());
     }
 
     @Test

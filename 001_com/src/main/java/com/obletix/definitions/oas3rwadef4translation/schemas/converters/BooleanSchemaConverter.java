@@ -5,6 +5,7 @@ import com.obletix.definitions.oas3rwadef4translation.schemas.SchemaMapper;
 import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.BooleanDataType;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
+import com.obletix.definitions.utils.utilitary.EvalUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.BooleanSchema;
@@ -30,7 +31,7 @@ public class BooleanSchemaConverter implements SchemaConverter<BooleanSchema, Bo
   public TranslationResult<BooleanSchema> convertFromRwadef4ToOAS3(SchemaMapper schemaMapper, Definition definition, BooleanDataType rwadef4DataType) {
     BooleanSchema booleanSchema = new BooleanSchema();
     booleanSchema.setDefault(rwadef4DataType.defaultValue);
-    if (rwadef4DataType.enumeration != null) {
+    if (!EvalUtils.isNullOrEmpty(rwadef4DataType.enumeration)) {
       booleanSchema.setEnum(new ArrayList<>(rwadef4DataType.enumeration));
     }
     return TranslationResult.of(booleanSchema);

@@ -5,6 +5,7 @@ import com.obletix.definitions.oas3rwadef4translation.schemas.SchemaMapper;
 import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.IntegerDataType;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
+import com.obletix.definitions.utils.utilitary.EvalUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.IntegerSchema;
@@ -45,8 +46,8 @@ public class IntegerSchemaConverter implements SchemaConverter<IntegerSchema, In
     // BigInteger.longValue keeps only the low 64 bits, so a default outside long range comes out
     // wrong without any message.
     integerSchema.setDefault(Optional.ofNullable(rwadef4DataType.defaultValue).map(BigInteger::longValue).orElse(null));
-    // Enum is set only when present, so a null enumeration leaves the OAS3 enum absent.
-    if (rwadef4DataType.enumeration != null) {
+    // Enum is set only when present, so a null or empty enumeration leaves the OAS3 enum absent.
+    if (!EvalUtils.isNullOrEmpty(rwadef4DataType.enumeration)) {
       integerSchema.setEnum(rwadef4DataType.enumeration.stream().map(BigInteger::longValue).collect(Collectors.toList()));
     }
 

@@ -5,6 +5,7 @@ import com.obletix.definitions.oas3rwadef4translation.schemas.SchemaMapper;
 import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.NumberDataType;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
+import com.obletix.definitions.utils.utilitary.EvalUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.NumberSchema;
@@ -39,7 +40,7 @@ public class NumberSchemaConverter implements SchemaConverter<NumberSchema, Numb
     // Set separately because the fluent chain returns Schema, not NumberSchema; a null default
     // clears it.
     numberSchema.setDefault(rwadef4DataType.defaultValue);
-    if (rwadef4DataType.enumeration != null) {
+    if (!EvalUtils.isNullOrEmpty(rwadef4DataType.enumeration)) {
       // The Rwadef4 list is handed over as is, so both models share it.
       numberSchema.setEnum(rwadef4DataType.enumeration);
     }

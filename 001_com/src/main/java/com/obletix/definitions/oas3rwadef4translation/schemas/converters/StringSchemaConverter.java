@@ -68,7 +68,7 @@ public class StringSchemaConverter implements SchemaConverter<Schema<String>, Da
     StringDataType stringDataType = (StringDataType) rwadef4DataType;
     Schema<String> stringSchema = new StringSchema()
         ._default(stringDataType.defaultValue)
-        ._enum(Optional.ofNullable(stringDataType.enumeration).map(ArrayList::new).orElse(null));
+        ._enum(Optional.ofNullable(stringDataType.enumeration).filter(enumeration -> !enumeration.isEmpty()).map(ArrayList::new).orElse(null));
     // checkedCast throws when a long length exceeds the int range.
     stringSchema.minLength(Optional.ofNullable(stringDataType.minLength).map(Ints::checkedCast).orElse(null))
         .maxLength(Optional.ofNullable(stringDataType.maxLength).map(Ints::checkedCast).orElse(null))

@@ -5,6 +5,7 @@ import com.obletix.definitions.oas3rwadef4translation.schemas.SchemaMapper;
 import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.TimeDataType;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
+import com.obletix.definitions.utils.utilitary.EvalUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.StringSchema;
@@ -29,7 +30,7 @@ public class TimeDataTypeConverter implements SchemaConverter<StringSchema, Time
     @Override
     public TranslationResult<StringSchema> convertFromRwadef4ToOAS3(SchemaMapper schemaMapper, Definition definition, TimeDataType rwadef4DataType) {
         final var stringSchema = new StringSchema()
-                ._enum(rwadef4DataType.enumeration)
+                ._enum(EvalUtils.isNullOrEmpty(rwadef4DataType.enumeration) ? null : rwadef4DataType.enumeration)
                 ._default(rwadef4DataType.defaultValue);
         // The format is set after the enum and default so that the string schema carries the
         // "time" tag alongside them.
