@@ -182,6 +182,18 @@ class Rwadef4ToApiTesterFormat6ConverterTest {
     }
 
     @Test
+    void requestsHaveDistinctIdsAndOneOperationExportsThatOperation() throws Exception {
+        Definition shop = shop();
+        List<HttpRequest> requests = requests(convertRwadef4IntoApiTesterFormat6(shop, new Atf6ConversionContext()).getResult().entities.get(0));
+        assertEquals(5, requests.stream().map(r -> r.id).distinct().count());
+
+        HttpRequest delete = requests.get(3);
+        HttpRequest single = request(convertOperationFromRwadef4IntoApiTesterFormat6(shop, delete.id, new Atf6ConversionContext()).getResult().entities.get(0));
+        assertEquals(delete.id, single.id);
+        assertEquals("DELETE /owners/{ownerId}", single.method.name + " " + single.uri.path);
+    }
+
+    @Test
     void severalSchemesGiveDisabledValuesAndComponentsAreResolved() {
         Definition definition = read(String.join("\n",
                 "specVersion: 4.1.0",

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The ordered map, keyed by UUID, in which the definition keeps its repeatable elements. The map is
@@ -15,6 +16,8 @@ import java.util.UUID;
  * an element sets the map as its parent and the key as its technical path fragment.
  */
 public class UuidMap<V> extends LinkedHashMap<UUID, V> implements DefinitionElementChild {
+
+	private static final AtomicLong ATTACHED_CHILDREN = new AtomicLong();
 
 	@JsonIgnore
 	private DefinitionElement parent;
@@ -32,14 +35,14 @@ public class UuidMap<V> extends LinkedHashMap<UUID, V> implements DefinitionElem
 	}
 
 	/**
-	 * Adds the element under a new key and returns it. Keys are derived from the map's name and the
-	 * position, so the same construction gives the same keys.
+	 * Adds the element under a new key and returns it. Keys are derived from the map's name and a
+	 * count shared by all maps, so they are unique within a definition, and a run that makes the same
+	 * definitions gives the same keys.
 	 */
 	public <T extends V> T attachChild(T child) {
-		int index = size();
 		UUID uuid;
 		do {
-			uuid = DeterministicUuidV4Generator.newDeterministicUuidFor(technicalKey, String.valueOf(index++));
+			uuid = DeterministicUuidV4Generator.newDeterministicUuidFor(technicalKey, String.valueOf(ATTACHED_CHILDREN.getAndIncrement()));
 		} while (containsKey(uuid));
 		put(uuid, child);
 		return child;
