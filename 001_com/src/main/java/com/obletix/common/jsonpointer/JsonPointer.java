@@ -74,14 +74,14 @@ public class JsonPointer {
             return false;
         }
         val that = (JsonPointer) o;
-        // Equality goes through the string form while hashCode uses the element collection;
-        // ArrayDeque does not override hashCode, so equal pointers can get different hash codes.
+        // Equality and hashCode both go through the string form, since ArrayDeque does not
+        // override hashCode.
         return toString().equals(that.toString());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(elements);
+        return toString().hashCode();
     }
 
     @Override
