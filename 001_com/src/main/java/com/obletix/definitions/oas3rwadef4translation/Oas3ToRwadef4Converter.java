@@ -861,7 +861,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
             // The index is the position in the content map, so the element path names a body by
             // its place, for example "bodies" entry 2, not by its media type.
             ElementPath bodyFunctionalPath = parentFunctionalPath.resolve("bodies", index);
-            if (isNull(mediaType)) {
+            if (isNull(body)) {
                 NULL_BODY_IGNORED.addMessage(this, bodyFunctionalPath, warning);
                 return;
             }
