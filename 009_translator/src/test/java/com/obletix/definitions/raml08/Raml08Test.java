@@ -92,6 +92,7 @@ class Raml08Test {
         Path api = dir.resolve("api/api.raml");
         assertReadsThePetsApi(SecureRaml08Mapper.createMapper(dir).fromPath(api).getResult());
         assertReadsThePetsApi(SecureRaml08Mapper.createInsecureMapper().fromPath(api).getResult());
+        assertReadsThePetsApi(SecureRaml08Mapper.RAML08_MAPPER.fromPath(api).getResult());
         // From a stream, a file location opens its own folder to the includes.
         try (InputStream stream = Files.newInputStream(api)) {
             assertReadsThePetsApi(SecureRaml08Mapper.RAML08_MAPPER.fromStream(stream, api.toUri().toString()).getResult());
@@ -116,8 +117,8 @@ class Raml08Test {
         String absolute = API.replace("!include pet.json", "!include " + dir.resolve("secret.json").toUri());
         assertThrows(RuntimeException.class, () -> SecureRaml08Mapper.createMapper(dir.resolve("api"))
                 .fromStream(new ByteArrayInputStream(absolute.getBytes(StandardCharsets.UTF_8)), api.toUri().toString()));
-        // Without a boundary, a path gives no file access at all.
-        assertThrows(RuntimeException.class, () -> SecureRaml08Mapper.RAML08_MAPPER.fromPath(dir.resolve("api/api.raml")));
+        // Without a boundary, a path opens its own folder only.
+        assertThrows(RuntimeException.class, () -> SecureRaml08Mapper.RAML08_MAPPER.fromPath(api));
 
         assertEquals(PET_SCHEMA, SecureRaml08Mapper.createInsecureMapper().fromPath(api).getResult()
                 .getConsolidatedSchemas().get("pet"));

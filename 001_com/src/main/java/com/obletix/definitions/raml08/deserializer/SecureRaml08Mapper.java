@@ -146,7 +146,8 @@ public class SecureRaml08Mapper implements SingleTypeDefinitionMapper<Raml> {
     @Override
     public TranslationResult<Raml> fromPath(Path serializedDefinitionPath) {
         var secureRamlModelBuilder =
-                insecureMode ? createInsecureRamlModelBuilder() : createSecureRamlModelBuilder();
+                insecureMode ? createInsecureRamlModelBuilder()
+                        : createSecureRamlModelBuilder(serializedDefinitionPath.toAbsolutePath().getParent());
 
         try {
             // Absolute file URL, e.g. "file:/home/u/api.raml", so relative includes resolve
