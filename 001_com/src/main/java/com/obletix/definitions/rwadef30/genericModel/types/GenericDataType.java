@@ -125,9 +125,9 @@ public class GenericDataType
 
    @Override
    public GenericDataType required(Boolean required) {
-      // TRUE is stored as null so it is left out when printing; note that isRequired() then reads
-      // that null back as false.
-      this.required = Boolean.TRUE.equals(required) ? null : required;
+      // FALSE is stored as null so it is left out when printing; isRequired() reads that null back
+      // as false.
+      this.required = Boolean.FALSE.equals(required) ? null : required;
       return this;
    }
 
