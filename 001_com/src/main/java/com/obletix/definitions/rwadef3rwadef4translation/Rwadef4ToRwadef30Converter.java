@@ -427,15 +427,20 @@ public class Rwadef4ToRwadef30Converter extends
   }
 
   /**
-   * Unlike convertDataTypeMapToMapWithNameKey, this neither skips nulls nor forwards the mapper's
-   * messages, and the cast drops the value type of each data type.
+   * Unlike convertDataTypeMapToMapWithNameKey, this does not skip nulls, and the cast drops the
+   * value type of each data type. Messages from each data type translation are merged into this
+   * converter's result.
    */
   @NotNull
   private List<DataType<?>> convertDataTypeMapToList(Definition rwadef4Definition,
       UuidMap<com.obletix.definitions.rwadef4.types.DataType<?>> dataTypes) {
     return dataTypes.values().stream()
-        .map(dataType ->
-            (DataType<?>) dataTypeMapper.mapToRwadef3(rwadef4Definition, dataType).getResult())
+        .map(dataType -> {
+          TranslationResult<DataType<?>> dataTypeTranslation =
+              dataTypeMapper.mapToRwadef3(rwadef4Definition, dataType);
+          this.translationResult.addMessages(dataTypeTranslation.getMessages());
+          return (DataType<?>) dataTypeTranslation.getResult();
+        })
         .collect(Collectors.toList());
   }
 
