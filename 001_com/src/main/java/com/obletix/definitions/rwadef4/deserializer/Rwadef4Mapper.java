@@ -49,6 +49,9 @@ public class Rwadef4Mapper implements SingleTypeDefinitionMapper<Definition> {
 				.readValue(serializedDefinition, Definition.class);
 			return setupAndValidateDefinition(genericDefinition);
 		}
+		catch (JsonProcessingException e) {
+			throw new MalformedDefinitionException(PARSE_ERROR_MESSAGE, e);
+		}
 		catch (IOException e) {
 			throw new RuntimeException(e);
 		}
