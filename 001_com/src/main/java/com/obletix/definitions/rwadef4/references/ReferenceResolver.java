@@ -111,9 +111,9 @@ public class ReferenceResolver {
             // Optional even if earlier hops resolved.
             isReferenceToAReference = optionalTarget.isPresent() && optionalTarget.get() instanceof ReferenceElement;
             if (isReferenceToAReference) {
-                // Any ReferenceElement target is cast to ReferenceDataType, so a reference element
-                // of another kind here throws ClassCastException.
-                currentReference = (ReferenceDataType) optionalTarget.get();
+                // Any ReferenceElement target is followed, whatever kind of reference element it
+                // is.
+                currentReference = (ReferenceElement) optionalTarget.get();
                 isFirstReferenceInChain = false;
 
                 // Containment uses the elements' equals; on a revisit the repeat is not added and
