@@ -87,7 +87,7 @@ public class ArrayDataType extends DataType<Object> {
 		ArrayDataType clone = (ArrayDataType) super.clone();
 		// Items is cloned too so the copy does not share the element type; minItems and maxItems
 		// are immutable and copied by the shallow clone.
-		clone.items = items == null ? null : (DataType<?>) items.clone();
+		clone.items(items == null ? null : (DataType<?>) items.clone());
 		return clone;
 	}		
 }
