@@ -209,6 +209,19 @@ class Swagger20Rwadef30TranslationTest {
     }
 
     @Test
+    void colonPathVariablesAreWrittenInBracesEachInItsPlace() throws Exception {
+        String yaml = "swagger: \"2.0\"\n"
+                + "info: {title: T, version: \"1\"}\n"
+                + "paths:\n"
+                + "  /users/:id/:idx:\n"
+                + "    get:\n"
+                + "      responses: {\"200\": {description: OK}}\n";
+        Definition definition = Swagger20ToRwadef30Converter.convertSwagger20IntoRwadef30(readSwagger(yaml)).getResult();
+
+        assertEquals(Set.of("/users/{id}/{idx}"), names(tree(definition).get("contract").get("resources")));
+    }
+
+    @Test
     void exportReportsWhatSwagger20CannotHold() throws Exception {
         String yaml = "specVersion: 3.0.2\n"
                 + "info: {name: T, version: \"1\"}\n"

@@ -130,13 +130,16 @@ public class FixPathAndPathVariableHelper {
       }
       // Change old path pattern :get_recipe_id to {get_recipe_id}
       Matcher m = PATH_VARIABLE_NAME_WITH_COLON_PATTERN.matcher(newPath);
-      // Runs after the braced form has been fixed. Example: "/a/:id" becomes "/a/{id}". replace
-      // rewrites every occurrence of ":id" in the path.
+      StringBuffer fixedPath = new StringBuffer();
+      // Runs after the braced form has been fixed. Example: "/a/:id" becomes "/a/{id}". Each
+      // match is rewritten at its own position.
       while (m.find()) {
         String pathVariableName = m.group(1);
-        newPath = newPath.replace(":" + pathVariableName, "{" + pathVariableName + "}");
+        m.appendReplacement(fixedPath, Matcher.quoteReplacement("{" + pathVariableName + "}"));
         resourceUpdated =  resourcesUpdated = true;
       }
+      m.appendTail(fixedPath);
+      newPath = fixedPath.toString();
       newResources.put(newPath, resource);
 
       // fix elementOrder if needed

@@ -104,12 +104,15 @@ public class FixPathAndPathVariableHelper {
     // Runs after the brace step so colons inside brace patterns are already gone and not taken for
     // colon-style variables.
     Matcher m = PATH_VARIABLE_NAME_WITH_COLON_PATTERN.matcher(resource.path);
+    StringBuffer fixedPath = new StringBuffer();
     while (m.find()) {
       String pathVariableName = m.group(1);
-      // "/users/:id" becomes "/users/{id}". The matcher still scans the original string, while
-      // replace works on the updated path.
-      resource.path = resource.path.replace(":" + pathVariableName, "{" + pathVariableName + "}");
+      // "/users/:id" becomes "/users/{id}". Each match is rewritten at its own position in the
+      // original string.
+      m.appendReplacement(fixedPath, Matcher.quoteReplacement("{" + pathVariableName + "}"));
     }
+    m.appendTail(fixedPath);
+    resource.path = fixedPath.toString();
   }
 
 
