@@ -288,7 +288,7 @@ public class DataTypes {
             arrayDataType.items = convertToTargetDataType(itemsTypeReference, new ObjectDataType());
             arrayDataType.items.setParent(arrayDataType);
           }
-        } else {
+        } else if (arrayDataType.items != null) {
           // Non-reference items are checked recursively but are not themselves tested against the
           // forbidden classes.
           validateDataTypeAttributes(translationResult, arrayDataType.items);
