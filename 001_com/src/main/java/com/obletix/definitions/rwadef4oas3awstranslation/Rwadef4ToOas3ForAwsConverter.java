@@ -7,6 +7,9 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.OpenAPI;
 
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 public class Rwadef4ToOas3ForAwsConverter extends DefinitionConverter<Definition, OpenAPI> {
 
     // Attributes
@@ -26,9 +29,11 @@ public class Rwadef4ToOas3ForAwsConverter extends DefinitionConverter<Definition
         // definition.
         TranslationResult<Definition> r4ForAwsAdaptationResult = rwadef4ForAwsDelegate.adaptRwadef4ForAws(rwadef4Definition);
         TranslationResult<OpenAPI> oas3TranslationResult = Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(r4ForAwsAdaptationResult.getResult());
-        // Only the adaptation messages are kept. Any messages from the OAS3 translation itself are
-        // dropped here.
-        return TranslationResult.of(oas3TranslationResult.getResult(), r4ForAwsAdaptationResult.getMessages());
+        // The adaptation messages are kept, followed by any messages from the OAS3 translation
+        // itself.
+        return TranslationResult.of(oas3TranslationResult.getResult(),
+                Stream.concat(r4ForAwsAdaptationResult.getMessages().stream(), oas3TranslationResult.getMessages().stream())
+                        .collect(Collectors.toList()));
     }
 
     /**
