@@ -14,6 +14,7 @@ import com.obletix.definitions.utils.adaptations.DefinitionAdaptation;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import java.util.Collection;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -38,6 +39,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableQueryParameterAnd
             // reference's.
             Set<String> pathVariableNames = resource.pathVariables.values().stream()
                     .map(referenceInliner(apiDefinition))
+                    .filter(Objects::nonNull)
                     .map(DataType::getName)
                     .collect(Collectors.toSet());
 
@@ -45,11 +47,13 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableQueryParameterAnd
             for (Operation operation : operations) {
                 Set<String> queryParameterNames = operation.queryParameters.values().stream()
                         .map(referenceInliner(apiDefinition))
+                        .filter(Objects::nonNull)
                         .map(DataType::getName)
                         .collect(Collectors.toSet());
 
                 Set<String> headerNames = operation.headers.values().stream()
                         .map(referenceInliner(apiDefinition))
+                        .filter(Objects::nonNull)
                         .map(DataType::getName)
                         .collect(Collectors.toSet());
 
@@ -76,8 +80,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableQueryParameterAnd
     }
 
     /**
-     * An unresolvable reference becomes null, which makes DataType::getName throw in the next map
-     * step.
+     * An unresolvable reference becomes null, which callers filter out before reading the name.
      */
     private static <T> Function<DataType, DataType> referenceInliner(Definition apiDefinition) {
         return dataType -> {
