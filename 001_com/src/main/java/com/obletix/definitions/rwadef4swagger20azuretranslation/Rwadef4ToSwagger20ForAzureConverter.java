@@ -8,6 +8,9 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.models.Swagger;
 
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Definition, Swagger> {
 
     private final Rwadef4ForAzureDelegate rwadef4ForAzureDelegate = new Rwadef4ForAzureDelegate();
@@ -31,11 +34,15 @@ public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Def
         // convert Rwadef4 to Rwadef3.0 with more info about this model visit: Rwadef4ToRwadef30Converter
         TranslationResult<com.obletix.definitions.rwadef30.model.Definition> rwadef3Translation = Rwadef4ToRwadef30Converter.convertRwadef4IntoRwadef30(adaptedRwadef4.getResult());
         // convert Rwadef3.0 to Swagger
-        Swagger translatedSwagger2 = Rwadef30ToSwagger20Converter.convertRwadef30IntoSwagger20(rwadef3Translation.getResult()).getResult();
+        TranslationResult<Swagger> swaggerTranslation = Rwadef30ToSwagger20Converter.convertRwadef30IntoSwagger20(rwadef3Translation.getResult());
+        Swagger translatedSwagger2 = swaggerTranslation.getResult();
         // return the result and combine the translation messages
         return TranslationResult.of(
                 translatedSwagger2,
-                adaptedRwadef4.getMessages());
+                Stream.concat(
+                        Stream.concat(adaptedRwadef4.getMessages().stream(), rwadef3Translation.getMessages().stream()),
+                        swaggerTranslation.getMessages().stream())
+                        .collect(Collectors.toList()));
     }
 
     /**

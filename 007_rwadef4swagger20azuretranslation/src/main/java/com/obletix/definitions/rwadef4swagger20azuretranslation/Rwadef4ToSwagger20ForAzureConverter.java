@@ -8,6 +8,9 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.models.Swagger;
 
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
 public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Definition, Swagger> {
 
     private final Rwadef4ForAzureDelegate rwadef4ForAzureDelegate = new Rwadef4ForAzureDelegate();
@@ -26,11 +29,15 @@ public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Def
         TranslationResult<com.obletix.definitions.rwadef30.model.Definition> rwadef3Translation =
                 Rwadef4ToRwadef30Converter.convertRwadef4IntoRwadef30(adaptedRwadef4.getResult());
 
-        Swagger translatedSwagger2 = Rwadef30ToSwagger20Converter.convertRwadef30IntoSwagger20(rwadef3Translation.getResult()).getResult();
+        TranslationResult<Swagger> swaggerTranslation = Rwadef30ToSwagger20Converter.convertRwadef30IntoSwagger20(rwadef3Translation.getResult());
+        Swagger translatedSwagger2 = swaggerTranslation.getResult();
 
-        // The returned messages come only from the adaptation step; this method adds no messages
-        // from the two conversion steps.
-        return TranslationResult.of(translatedSwagger2, adaptedRwadef4.getMessages());
+        // The returned messages are those of the adaptation, then of the two conversion steps.
+        return TranslationResult.of(translatedSwagger2,
+                Stream.concat(
+                        Stream.concat(adaptedRwadef4.getMessages().stream(), rwadef3Translation.getMessages().stream()),
+                        swaggerTranslation.getMessages().stream())
+                        .collect(Collectors.toList()));
     }
 
     /**

@@ -82,8 +82,9 @@ class Rwadef4ToSwagger20ForAzureConverterTest {
         List<Parameter> queryParameters = path.getGet().getParameters();
         assertEquals(List.of("query id"), queryParameters.stream().map(p -> p.getIn() + " " + p.getName()).collect(Collectors.toList()));
         assertEquals("OK", path.getGet().getResponses().get("200").getDescription());
-        assertEquals(List.of("error AZURE_SWAGGER2_EXPORT_DUPLICATED_NAME_PATH_VARIABLES_OR_QUERY_PARAMETERS@" + PATH + ".queryParameters.id"),
-                messages(result));
+        // The conversion steps' own messages follow the adaptation's.
+        assertEquals(List.of("error AZURE_SWAGGER2_EXPORT_DUPLICATED_NAME_PATH_VARIABLES_OR_QUERY_PARAMETERS@" + PATH + ".queryParameters.id",
+                "warning INTERNAL_4_TO_3_IGNORED_COMPONENTS@components"), messages(result));
     }
 
     @Test
