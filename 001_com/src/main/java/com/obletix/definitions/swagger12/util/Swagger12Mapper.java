@@ -205,6 +205,8 @@ public class Swagger12Mapper implements SingleTypeDefinitionMapper<Swagger12Mode
                     apiDeclarations.put(api.getPath(), apiDeclaration);
                 } catch (MalformedURLException e) {
                     LOGGER.debug("Can't build url for swagger 1.2 API file", e);
+                } catch (JsonProcessingException e) {
+                    throw new MalformedDefinitionException("Can't parse swagger 1.2 definition", e);
                 } catch (IOException e) {
                     LOGGER.debug("Cannot retrieve url content for swagger 1.2 API file", e);
                 }
