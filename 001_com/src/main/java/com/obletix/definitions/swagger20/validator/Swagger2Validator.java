@@ -41,7 +41,7 @@ import org.slf4j.LoggerFactory;
 public class Swagger2Validator {
 
   /**
-   * Used for every non-JSON input in this class, so it parses with the insecure mapper;
+   * Used for non-JSON input read from a path in this class, so it parses with the insecure mapper;
    * SecureSwagger2Validator uses SecureSwagger20Mapper.SWAGGER20_MAPPER or a mapper passed in by
    * the caller.
    */
@@ -161,7 +161,8 @@ public class Swagger2Validator {
     MediaType mediaType = MediaType.detectFromURL(url);
     try {
       if (mediaType != MediaType.JSON) {
-        Swagger swagger = INSECURE_SWAGGER20_MAPPER.fromUrl(url).getResult();
+        Swagger swagger = Swagger20ObjectMapperProvider.SWAGGER20_OBJECT_MAPPER_PROVIDER.getMapper(mediaType)
+            .readValue(UrlUtils.getSecureUrlInputStream(url), Swagger.class);
         ByteArrayInputStream jsonStream = new ByteArrayInputStream(
             Swagger20ObjectMapperProvider.SWAGGER20_OBJECT_MAPPER_PROVIDER.getMapper(MediaType.JSON).writeValueAsBytes(swagger));
         return validateJson(jsonStream);
