@@ -129,10 +129,10 @@ public enum SwaggerParameterType {
         Optional<Example> firstExample = splitExamples.getKey();
         firstExample.ifPresent(ex -> {
             // Swagger 2.0 holds a single example string, so lists and maps are written as JSON
-            // text and scalars with toString. A null example value would throw here.
+            // text and scalars with toString. A null example value is skipped.
             if (ex.value instanceof List || ex.value instanceof Map) {
                 parameter.setExample(EvalUtils.wrappedExceptionDump(ex.value, Swagger20ObjectMapperProvider.SWAGGER20_OBJECT_MAPPER_PROVIDER.getMapper(MediaType.JSON)));
-            } else {
+            } else if (ex.value != null) {
                 parameter.setExample(ex.value.toString());
             }
         });
@@ -140,7 +140,7 @@ public enum SwaggerParameterType {
         if (!otherExamples.isEmpty()) {
             // The get is safe here: a non-empty tail means a head exists. Only the first example
             // is kept; the rest are reported in a warning.
-            Rwadef30ToSwagger20ConversionMessage.MULTIPLE_EXAMPLES.addMessage(converter, elementPath, ValidationMessage.Type.warning, firstExample.get().value.toString(), otherExamples.stream().map(ex -> ex.value).collect(Collectors.toList()));
+            Rwadef30ToSwagger20ConversionMessage.MULTIPLE_EXAMPLES.addMessage(converter, elementPath, ValidationMessage.Type.warning, String.valueOf(firstExample.get().value), otherExamples.stream().map(ex -> ex.value).collect(Collectors.toList()));
         }
 
         // Required is copied only when set, so a null leaves the parameter's current value.
