@@ -70,9 +70,9 @@ public class JsonSchemaDraft3ToDraft4 {
 		if (schema3.isArraySchema()) {
 			schema4.additionalItems = convertAdditionalItems(schema3.asArraySchema().getAdditionalItems());
 
-			if (schema3.asArraySchema().getItems().isSingleItems()) {
+			if (schema3.asArraySchema().getItems() != null && schema3.asArraySchema().getItems().isSingleItems()) {
 				schema4.items = convert(schema3.asArraySchema().getItems().asSingleItems());
-			} else if (schema3.asArraySchema().getItems().isArrayItems())
+			} else if (schema3.asArraySchema().getItems() != null && schema3.asArraySchema().getItems().isArrayItems())
 				schema4.items = convert(schema3.asArraySchema().getItems().asArrayItems());
 
 			schema4.maxItems = bigInteger(schema3.asArraySchema().getMaxItems());
