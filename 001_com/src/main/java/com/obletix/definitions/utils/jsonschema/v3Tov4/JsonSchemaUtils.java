@@ -128,13 +128,18 @@ public class JsonSchemaUtils {
 	}
 
 	/**
-	 * Parse errors become a global error message on the result; any other exception gives an empty
-	 * result without a message.
+	 * Parse errors and rejected schemas become a global error message on the result; any other
+	 * exception gives an empty result without a message.
 	 */
 	public static TranslationResult<Schema> parseJsonSchemaAndEmitMessages(String schemaName, String schemaContent) {
 		try {
 			return new TranslationResult<Schema>(parseJsonSchema(schemaName, schemaContent));
 		} catch (JsonSchemaParseException e) {
+			TranslationResult<Schema> translationResult = new TranslationResult<Schema>();
+			JsonSchemaUtilsMessage.ERROR_PARSING_JSON_SCHEMA.addGlobalMessage(translationResult,
+					ValidationMessage.Type.error, e.getMessage());
+			return translationResult;
+		} catch (IllegalArgumentException e) {
 			TranslationResult<Schema> translationResult = new TranslationResult<Schema>();
 			JsonSchemaUtilsMessage.ERROR_PARSING_JSON_SCHEMA.addGlobalMessage(translationResult,
 					ValidationMessage.Type.error, e.getMessage());
