@@ -348,7 +348,8 @@ public class Raml08ToRwadef20Converter {
           property.setType(Rwadef2ReferenceHelper.addReferencePrefixToReferenceName(uniqueName));
           contract.addRepresentation(new Representation(uniqueName));
         } else {
-          fillProperties(contract, itemsProperties, property.getProperties(), ramlProperty.required);
+          fillProperties(contract, itemsProperties, property.getProperties(),
+              getItemsSchema(ramlProperty).required);
         }
       } else if (isObjectOrAny(ramlProperty.type) && EvalUtils.isNullOrEmpty(ramlProperty.$ref)) {
         // 2. Complex object property 
@@ -365,7 +366,7 @@ public class Raml08ToRwadef20Converter {
           // TODO The property may fail if is does not have a schema/type or has it invalid ...
           // TODO Continue builts an invalid object, it will throw an exception. Ideally we should
           // TODO create a composite property with required properties ...
-          return;
+          continue;
         }
       }
       properties.add(property);
@@ -774,9 +775,9 @@ public class Raml08ToRwadef20Converter {
     // 4.3. The representation to add to the payload is single type or reference
     if (SimpleType.ARRAY.hasName(schema.type)) {
       payload.setArray(true);
-      // For arrays of a simple type or reference, the payload type comes from the item schema.
-      // That item schema may be null here.
-      schema = itemsSchema;
+      // For arrays of a simple type or reference, the payload type comes from the item schema;
+      // an array without items keeps its own.
+      schema = (itemsSchema == null) ? schema : itemsSchema;
     } else {
       payload.setArray(false);
     }
@@ -791,8 +792,10 @@ public class Raml08ToRwadef20Converter {
   // TODO This logic should be handled by modeling it (classes) and using polymorphism when parsing
   // TODO and resolving the properties, for the moment we use this which is verbose & hard to read
   private boolean isComplexListProperty(Schema schema) {
-    // These checks assume items is non-null whenever the type is an array. Arrays without items
-    // would throw here.
+    // Arrays without items are not complex lists.
+    if (schema.items == null) {
+      return false;
+    }
     boolean isComplexListOfSingleItemsProperty = SimpleType.ARRAY.hasName(schema.type)
         && (schema.items.isSingleItems() && isObjectOrAny(schema.items.asSingleItems().getSchema
         ().type) && EvalUtils.isNullOrEmpty(schema.items.asSingleItems().getSchema().$ref));

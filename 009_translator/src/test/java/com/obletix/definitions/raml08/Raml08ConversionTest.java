@@ -5,6 +5,7 @@ import com.obletix.definitions.rwadef.deserializer.Rwadef20Mapper;
 import com.obletix.definitions.rwadef.model.Contract;
 import com.obletix.definitions.rwadef.model.Definition;
 import com.obletix.definitions.rwadef.model.Operation;
+import com.obletix.definitions.rwadef.model.Property;
 import com.obletix.definitions.rwadef.model.Resource;
 import com.obletix.definitions.rwadef.model.SecurityRequirement;
 import com.obletix.definitions.rwadef.model.SecurityScheme;
@@ -334,6 +335,28 @@ class Raml08ConversionTest {
         assertEquals(ValidationMessage.Type.warning, messages.get(0).type);
         assertEquals("The path '/pets/{id}' is the same as '/pets/{name}' apart from the names of its path variables,"
                 + " so those were left out.", messages.get(0).message);
+    }
+
+    @Test
+    void schemaPropertiesKeepTheirSiblingsAndItemRulesAndArraysMayLackItems() {
+        String raml = "#%RAML 0.8\n"
+                + "title: Pets\n"
+                + "schemas:\n"
+                + "  - pet: '{\"type\": \"object\", \"properties\": {\"bad\": {\"$ref\": \"other.json\"}, \"tags\": {\"type\": \"array\"},"
+                + " \"lines\": {\"type\": \"array\", \"items\": {\"type\": \"object\", \"required\": [\"id\"], \"properties\": {\"id\": {\"type\": \"string\"}}}}}}'\n"
+                + "/tags:\n"
+                + "  put:\n"
+                + "    body:\n"
+                + "      application/json:\n"
+                + "        schema: '{\"type\": \"array\"}'\n";
+        Definition definition = Raml08ToRwadef20Converter.convertRaml08IntoRwadef20(read(raml)).getResult();
+
+        // The property with a broken reference is left out, not those after it.
+        List<Property> properties = definition.contract.getRepresentation("pet").getProperties();
+        assertEquals(Arrays.asList("tags object", "lines composite"), properties.stream()
+                .map(property -> property.getName() + " " + property.getType()).collect(Collectors.toList()));
+        assertTrue(properties.get(1).getProperties().get(0).isRequired());
+        assertTrue(operation(resource(definition.contract, "/tags"), "PUT").inputPayLoad.isArray());
     }
 
     @Test
