@@ -130,6 +130,10 @@ public enum Raml08Type {
 
     public static String toDefinitionType(Schema property) {
         if (SimpleType.ARRAY.getName().equals(property.type)) {
+            // An array without items may hold anything, so its elements are taken as objects.
+            if (property.items == null) {
+                return SimpleType.OBJECT.getName();
+            }
             // A tuple-style items array is only followed when it holds exactly one schema;
             // otherwise element structure is dropped.
             if (property.items.isArrayItems()) {
@@ -141,10 +145,13 @@ public enum Raml08Type {
             }
             return toDefinitionType(property.items.asSingleItems().getSchema());
         }
-        // Any $ref wins over the declared type; an object type without $ref passes null to the
-        // matcher and throws.
-        if (SimpleType.OBJECT.getName().equals(property.type) || !EvalUtils.isNullOrEmpty(property.$ref)) {
+        // Any $ref wins over the declared type; an object type without $ref becomes a plain
+        // object.
+        if (!EvalUtils.isNullOrEmpty(property.$ref)) {
             return Rwadef2ReferenceHelper.addReferencePrefixToReferenceName(getRepresentationNameFromRef(property.$ref));
+        }
+        if (SimpleType.OBJECT.getName().equals(property.type)) {
+            return SimpleType.OBJECT.getName();
         }
         if (SimpleType.NULL.getName().equals(property.type)) {
             LOGGER.warn("type null is not supported in properties, it will be transformed to string");
