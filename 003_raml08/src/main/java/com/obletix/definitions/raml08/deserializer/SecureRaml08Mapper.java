@@ -187,9 +187,10 @@ public class SecureRaml08Mapper implements SingleTypeDefinitionMapper<Raml> {
     }
 
     public TranslationResult<Raml> fromPath(Path serializedDefinitionPath) {
-        // Uses the plain secure builder, so without an explicit boundary the definition's own
-        // directory is not opened for includes.
-        RamlDocumentBuilder secureRamlModelBuilder = this.insecureMode ? createInsecureRamlModelBuilder() : createSecureRamlModelBuilder();
+        // Without an explicit boundary, includes may reach files beside or under the definition's
+        // own directory.
+        RamlDocumentBuilder secureRamlModelBuilder = this.insecureMode ? createInsecureRamlModelBuilder()
+                : createSecureRamlModelBuilder(serializedDefinitionPath.toAbsolutePath().getParent());
 
         try {
             // The absolute file URL lets the parser resolve relative includes.
