@@ -144,10 +144,12 @@ public class Rwadef30ToRwadef20Converter {
 		// This must run before anything reads rwadef30Contract.types. It mutates that map: null
 		// entries are replaced, unsupported types are removed, and anonymous representations are
 		// added. Later steps rely on that filtered map and on the buffer maps filled here.
-		handleUnsupportedNamedDataTypes(contractElementPath, rwadef30Contract);
+		if (rwadef30Contract != null) {
+			handleUnsupportedNamedDataTypes(contractElementPath, rwadef30Contract);
+		}
 
 		// A null rwadef3 contract yields a null rwadef2 contract. handleUnsupportedNamedDataTypes
-		// above dereferences rwadef30Contract before this null check.
+		// above runs only for a non-null contract.
 		return ofNullable(rwadef30Contract)
 				.map(contract -> rwadef20Contract
 						.description(optionalInfo.map(info -> info.description).orElse(null))
@@ -311,9 +313,9 @@ public class Rwadef30ToRwadef20Converter {
 					String referencedTypeAsString = Rwadef3ReferenceHelper.getTypeNameFromJsonReference(dataType.type);
 					DataType<?> referencedDataType = rwadef3Types.get(referencedTypeAsString);
 					if (referencedDataType.isPrimitive()) {
-						// Raw type because the buffer map is typed DataType<?>. The value is null
-						// if the referenced primitive was a file, since files are never buffered.
-						DataType referenceDataType = primitive_datatypes.get(referencedTypeAsString);
+						// Raw type because the buffer map is typed DataType<?>. Files are never
+						// buffered, so a referenced file type is used directly.
+						DataType referenceDataType = primitive_datatypes.getOrDefault(referencedTypeAsString, referencedDataType);
 						reference_datatypes.put(name, referenceDataType);
 					}
 					if (referencedDataType.isObject()) {
@@ -597,10 +599,12 @@ public class Rwadef30ToRwadef20Converter {
 		}
 		if (propertyDataType.isReference()) {
 			final String referencedTypeName = Rwadef3ReferenceHelper.getTypeNameFromJsonReference(propertyDataType.type);
+			// A named alias was removed from types, so it resolves to its buffered target.
+			final DataType<?> aliasedDataType = reference_datatypes.get(referencedTypeName);
 			if (primitive_datatypes.containsKey(referencedTypeName)) {
 				propertyDataType = primitive_datatypes.get(referencedTypeName);
-			} else if (array_datatypes.containsKey(referencedTypeName)) {
-				ArrayDataType arrayDataType = (ArrayDataType) array_datatypes.get(referencedTypeName);
+			} else if (array_datatypes.containsKey(referencedTypeName) || (aliasedDataType != null && aliasedDataType.isArray())) {
+				ArrayDataType arrayDataType = (ArrayDataType) (array_datatypes.containsKey(referencedTypeName) ? array_datatypes.get(referencedTypeName) : aliasedDataType);
 				property.setList(true);
 				property.uniqueItems(arrayDataType.isUniqueItems());
 				if (isReferenceType(arrayDataType.items.type)) {
@@ -609,6 +613,11 @@ public class Rwadef30ToRwadef20Converter {
 				// The inlined items can themselves be an object, which is expanded into composite
 				// sub-properties.
 				propertyDataType = arrayDataType.items;
+			} else if (aliasedDataType != null && getContractTypeName(aliasedDataType) != null) {
+				// An alias of a named object refers to that object's representation.
+				return property.type(Rwadef2ReferenceHelper.addReferencePrefixToReferenceName(getContractTypeName(aliasedDataType)));
+			} else if (aliasedDataType != null) {
+				propertyDataType = aliasedDataType;
 			} else {
 				return property.type(convertReferenceTypeFromRwadef3ToRwadef2(propertyDataType.type));
 			}
@@ -1041,9 +1050,9 @@ public class Rwadef30ToRwadef20Converter {
 					if (isFormParamPayload) {
 						final ObjectDataType object = (ObjectDataType) referencedType;
 						fillPayloadWithFormParams(bodyPath, payload, object);
-					} else if (rwadef30Contract.types.containsKey(referencedTypeName)) {
-						// anonymous representation case
-						payload.type(Rwadef2ReferenceHelper.addReferencePrefixToReferenceName(referencedTypeName));
+					} else if (getContractTypeName(referencedType) != null) {
+						// named object type case
+						payload.type(Rwadef2ReferenceHelper.addReferencePrefixToReferenceName(getContractTypeName(referencedType)));
 					} else {
 						payload.type(DEFAULT_BODY_TYPE);
 					}
@@ -1089,6 +1098,14 @@ public class Rwadef30ToRwadef20Converter {
 			referencedType = null;
 		}
 		return referencedType;
+	}
+
+	private String getContractTypeName(DataType<?> dataType) {
+		return rwadef30Contract.types.entrySet().stream()
+				.filter(entry -> entry.getValue() == dataType)
+				.map(Entry::getKey)
+				.findFirst()
+				.orElse(null);
 	}
 
 	/**

@@ -162,6 +162,20 @@ class Rwadef2Rwadef3ConversionTest {
     }
 
     @Test
+    void namedAliasesAreFollowedOnTheWayDown() {
+        com.obletix.definitions.rwadef30.model.Definition definition = RWADEF30_MAPPER.fromString("specVersion: 3.0.2\ninfo: {name: T}\n"
+                + "contract: {types: {Pet: {type: object, properties: {parent: {type: '#/types/PetAlias'}}}, PetAlias: {type: '#/types/Pet'},"
+                + " Code: {type: string}, CodeAlias: {type: '#/types/Code'}, Owner: {type: object, properties: {code: {type: '#/types/CodeAlias'}}}},"
+                + " resources: {/a: {operations: {post: {bodies: [{type: '#/types/PetAlias', mediaTypes: [application/json]}]}}}}}").getResult();
+
+        com.obletix.definitions.rwadef.model.Contract contract = convertRwadef30IntoRwadef20(definition).getResult().contract;
+
+        assertEquals("#/representations/Pet", contract.getRepresentation("Pet").getProperties().get(0).type);
+        assertEquals("string", contract.getRepresentation("Owner").getProperties().get(0).type);
+        assertEquals("#/representations/Pet", contract.resources.get(0).operations.get(0).inputPayLoad.type);
+    }
+
+    @Test
     void aRwadef2DefinitionComesBackFromRwadef3() throws Exception {
         // The way down names each scheme that is neither an API key nor OAuth 2.0 after its key,
         // so the file gives them that name.
