@@ -58,6 +58,7 @@ public class RwaDef4Validator {
 						.validateAndAdapt(response.headers));
 
 		definition.contract.securitySchemes.values().stream()
+				.filter(Objects::nonNull)
 				.filter(securityScheme -> securityScheme.describedBy != null)
 				.forEach(securityScheme -> {
 					DataTypes.newValidator(translationResult, definition)
