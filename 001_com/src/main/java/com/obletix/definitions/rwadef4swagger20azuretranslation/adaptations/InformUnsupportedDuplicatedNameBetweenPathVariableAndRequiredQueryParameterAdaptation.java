@@ -14,6 +14,7 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -37,6 +38,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableAndRequiredQueryP
             // type rather than the reference.
             Set<String> pathVariableNames = resource.pathVariables.values().stream()
                     .map(referenceInliner(apiDefinition))
+                    .filter(Objects::nonNull)
                     .filter(DataType::isRequired)
                     .map(DataType::getName)
                     .collect(Collectors.toSet());
@@ -48,6 +50,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableAndRequiredQueryP
                 Set<String> requiredQueryParameterNames = new HashSet<>();
                 operation.queryParameters.values().stream()
                         .map(referenceInliner(apiDefinition))
+                        .filter(Objects::nonNull)
                         .filter(DataType::isRequired)
                         .filter(queryParameter -> pathVariableNames.contains(queryParameter.name))
                         .forEach(queryParameterWithConflictingName ->
@@ -63,7 +66,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableAndRequiredQueryP
 
 
     /**
-     * An unresolvable reference maps to null, so the next stream step receives null for it.
+     * An unresolvable reference maps to null, which callers filter out before reading it.
      */
     private static <T> Function<DataType, DataType> referenceInliner(Definition apiDefinition) {
         return (dataType) -> {

@@ -14,6 +14,7 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -41,6 +42,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableAndRequiredQueryP
             Set<String> pathVariableNames = resource.pathVariables.values()
                     .stream()
                     .map(referenceInliner(apiDefinition))
+                    .filter(Objects::nonNull)
                     .filter(DataType::isRequired)
                     .map(DataType::getName)
                     .collect(Collectors.toSet());
@@ -53,6 +55,7 @@ public class InformUnsupportedDuplicatedNameBetweenPathVariableAndRequiredQueryP
                 operation.queryParameters.values()
                         .stream()
                         .map(referenceInliner(apiDefinition))
+                        .filter(Objects::nonNull)
                         .filter(DataType::isRequired)
                         .filter(queryParameter -> pathVariableNames.contains(queryParameter.name))
                         .forEach(queryParameterWithConflictingName -> {
