@@ -347,9 +347,8 @@ public class JsonSchemaUtils {
     }
 
     // Validate the types in the items
-    if (SimpleType.ARRAY.hasName(schema.type)) {
-      // Assumes an array schema always has items, since a null items value would fail in
-      // checkValidItemsAttribute.
+    if (SimpleType.ARRAY.hasName(schema.type) && schema.items != null) {
+      // An array schema may omit items, so items are checked only when present.
       checkValidItemsAttribute(schema.items);
     }
 
