@@ -12,7 +12,7 @@ import java.util.zip.CRC32;
 
 public class DeterministicUuidV4Generator {
     /**
-     * A CRC32 instance is shared and stateful, so concurrent calls to hash can mix their inputs.
+     * A CRC32 instance is shared and stateful, so calls to hash are synchronized to keep their inputs apart.
      */
     private static final CRC32 localCRC32Generator = new CRC32();
     private static final Pattern UUID_PATTERN = Pattern.compile("^([^-]{8}-[^-]{4}-)[^-]([^-]{3}-)[^-](.+)$");
@@ -50,7 +50,7 @@ public class DeterministicUuidV4Generator {
     /**
      * Reset after each read so the next hash does not include earlier input.
      */
-    private static long hash(String s) {
+    private static synchronized long hash(String s) {
         localCRC32Generator.update(s.getBytes(StandardCharsets.UTF_8));
         long result = localCRC32Generator.getValue();
         localCRC32Generator.reset();
