@@ -33,8 +33,8 @@ public enum Raml08SecurityScheme {
     /**
      * For CUSTOM this sets a null type, since it has no fixed name.
      */
-    public org.tellanor.model.SecurityScheme instantiate() {
-        org.tellanor.model.SecurityScheme instance = new org.tellanor.model.SecurityScheme();
+    public org.raml.model.SecurityScheme instantiate() {
+        org.raml.model.SecurityScheme instance = new org.raml.model.SecurityScheme();
         instance.setType(getType());
         return instance;
     }

@@ -40,18 +40,18 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import org.tellanor.model.Action;
-import org.tellanor.model.ActionType;
-import org.tellanor.model.MimeType;
-import org.tellanor.model.Raml;
-import org.tellanor.model.Resource;
-import org.tellanor.model.Response;
-import org.tellanor.model.SecurityReference;
-import org.tellanor.model.SecuritySchemeDescriptor;
-import org.tellanor.model.SecuritySettings;
-import org.tellanor.model.parameter.Header;
-import org.tellanor.model.parameter.QueryParameter;
-import org.tellanor.model.parameter.UriParameter;
+import org.raml.model.Action;
+import org.raml.model.ActionType;
+import org.raml.model.MimeType;
+import org.raml.model.Raml;
+import org.raml.model.Resource;
+import org.raml.model.Response;
+import org.raml.model.SecurityReference;
+import org.raml.model.SecuritySchemeDescriptor;
+import org.raml.model.SecuritySettings;
+import org.raml.model.parameter.Header;
+import org.raml.model.parameter.QueryParameter;
+import org.raml.model.parameter.UriParameter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -199,16 +199,16 @@ public class Rwadef20ToRaml08Converter {
    * map. An unsupported type leaves its map empty, and nothing is added for it.
    */
   private void fillSecuritySchemes(ElementPath contractPath) {
-    raml.setSecuritySchemes(new ArrayList<Map<String, org.tellanor.model.SecurityScheme>>());
+    raml.setSecuritySchemes(new ArrayList<Map<String, org.raml.model.SecurityScheme>>());
     for (Entry<String, SecurityScheme> entry : contract.getSecuritySchemes().entrySet()) {
-      Map<String, org.tellanor.model.SecurityScheme> schemes = new LinkedHashMap<>();
+      Map<String, org.raml.model.SecurityScheme> schemes = new LinkedHashMap<>();
       String securitySchemeName = entry.getKey();
       SecurityScheme securityScheme = entry.getValue();
       ElementPath securitySchemePath = contractPath.resolve(securitySchemeName);
 
       switch (securityScheme.type) {
         case API_KEY: {
-          org.tellanor.model.SecurityScheme apiKey = Raml08SecurityScheme.CUSTOM.instantiate();
+          org.raml.model.SecurityScheme apiKey = Raml08SecurityScheme.CUSTOM.instantiate();
           SecuritySchemeDescriptor securitySchemeDescriptor = new SecuritySchemeDescriptor();
 
           // RAML 0.8 takes custom scheme types only in the "x-{other}" form, so a scheme named
@@ -236,27 +236,27 @@ public class Rwadef20ToRaml08Converter {
           break;
         }
         case BASIC: {
-          org.tellanor.model.SecurityScheme basic = Raml08SecurityScheme.BASIC.instantiate();
+          org.raml.model.SecurityScheme basic = Raml08SecurityScheme.BASIC.instantiate();
           basic.setDescription(getStringOrNullIfEmpty(securityScheme.description));
           schemes.put(securitySchemeName, basic);
           break;
         }
         case CUSTOM:
         case PASS_THROUGH: {
-          org.tellanor.model.SecurityScheme custom = Raml08SecurityScheme.CUSTOM.instantiate();
+          org.raml.model.SecurityScheme custom = Raml08SecurityScheme.CUSTOM.instantiate();
           custom.setType("x-" + securitySchemeName);
           custom.setDescription(getStringOrNullIfEmpty(securityScheme.description));
           schemes.put(securitySchemeName, custom);
           break;
         }
         case DIGEST: {
-          org.tellanor.model.SecurityScheme digest = Raml08SecurityScheme.DIGEST.instantiate();
+          org.raml.model.SecurityScheme digest = Raml08SecurityScheme.DIGEST.instantiate();
           digest.setDescription(getStringOrNullIfEmpty(securityScheme.description));
           schemes.put(securitySchemeName, digest);
           break;
         }
         case OAUTH2: {
-          org.tellanor.model.SecurityScheme oauth2 = Raml08SecurityScheme.OAUTH_2.instantiate();
+          org.raml.model.SecurityScheme oauth2 = Raml08SecurityScheme.OAUTH_2.instantiate();
           oauth2.setDescription(getStringOrNullIfEmpty(securityScheme.description));
 
           fillOauth2Settings(securitySchemePath, oauth2, securityScheme);
@@ -264,7 +264,7 @@ public class Rwadef20ToRaml08Converter {
           break;
         }
         case OAUTH1: {
-          org.tellanor.model.SecurityScheme oauth1 = Raml08SecurityScheme.OAUTH_1.instantiate();
+          org.raml.model.SecurityScheme oauth1 = Raml08SecurityScheme.OAUTH_1.instantiate();
           oauth1.setDescription(securityScheme.description);
           schemes.put(securitySchemeName, oauth1);
           break;
@@ -289,7 +289,7 @@ public class Rwadef20ToRaml08Converter {
    * Only one grant is emitted, because the source scheme holds a single grant. The scopes are the
    * keys of the scheme's scope map.
    */
-  private void fillOauth2Settings(ElementPath securitySchemePath, org.tellanor.model.SecurityScheme oauth2,
+  private void fillOauth2Settings(ElementPath securitySchemePath, org.raml.model.SecurityScheme oauth2,
                                   SecurityScheme securityScheme) {
     SecuritySettings settings = new SecuritySettings();
     settings.setAccessTokenUri(getStringOrNullIfEmpty(securityScheme.tokenUrl));
@@ -826,12 +826,12 @@ public class Rwadef20ToRaml08Converter {
     if (formParameters == null || formParameters.isEmpty()) {
       return;
     }
-    ramlInRepresentation.setFormParameters(new LinkedHashMap<String, List<org.tellanor.model.parameter.FormParameter>>());
+    ramlInRepresentation.setFormParameters(new LinkedHashMap<String, List<org.raml.model.parameter.FormParameter>>());
 
     for (int i = 0; i < formParameters.size(); i++) {
       FormParameter formParameter = formParameters.get(i);
       ElementPath formParameterPath = inputPayloadPath.resolve("formParameters", i);
-      org.tellanor.model.parameter.FormParameter ramlFormParameter = new org.tellanor.model.parameter.FormParameter();
+      org.raml.model.parameter.FormParameter ramlFormParameter = new org.raml.model.parameter.FormParameter();
 
       ramlFormParameter.setDefaultValue(getStringOrNullIfEmpty(formParameter.getDefaultValue()));
       ramlFormParameter.setDescription(getStringOrNullIfEmpty(formParameter.getDescription()));

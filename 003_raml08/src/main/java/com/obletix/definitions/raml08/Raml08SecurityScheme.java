@@ -29,8 +29,8 @@ public enum Raml08SecurityScheme {
     /**
      * CUSTOM yields an instance whose type is null.
      */
-    public org.tellanor.model.SecurityScheme instantiate() {
-        org.tellanor.model.SecurityScheme instance = new org.tellanor.model.SecurityScheme();
+    public org.raml.model.SecurityScheme instantiate() {
+        org.raml.model.SecurityScheme instance = new org.raml.model.SecurityScheme();
         instance.setType(getType());
         return instance;
     }

@@ -52,19 +52,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import org.tellanor.model.Action;
-import org.tellanor.model.ActionType;
-import org.tellanor.model.MimeType;
-import org.tellanor.model.Protocol;
-import org.tellanor.model.Raml;
-import org.tellanor.model.Response;
-import org.tellanor.model.SecurityReference;
-import org.tellanor.model.SecuritySchemeDescriptor;
-import org.tellanor.model.SecuritySettings;
-import org.tellanor.model.parameter.FormParameter;
-import org.tellanor.model.parameter.Header;
-import org.tellanor.model.parameter.QueryParameter;
-import org.tellanor.model.parameter.UriParameter;
+import org.raml.model.Action;
+import org.raml.model.ActionType;
+import org.raml.model.MimeType;
+import org.raml.model.Protocol;
+import org.raml.model.Raml;
+import org.raml.model.Response;
+import org.raml.model.SecurityReference;
+import org.raml.model.SecuritySchemeDescriptor;
+import org.raml.model.SecuritySettings;
+import org.raml.model.parameter.FormParameter;
+import org.raml.model.parameter.Header;
+import org.raml.model.parameter.QueryParameter;
+import org.raml.model.parameter.UriParameter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -141,7 +141,7 @@ public class Raml08ToRwadef20Converter {
     operation.setSecurityRequirements(securityRequirements);
   }
 
-  private void fillSecurityRequirements(Contract contract, org.tellanor.model.Resource ramlResource,
+  private void fillSecurityRequirements(Contract contract, org.raml.model.Resource ramlResource,
       Resource resource, ElementPath elementPath) {
     // 1. Get the list of security references
     List<SecurityReference> securityReferences = ramlResource.getSecuredBy();
@@ -429,13 +429,13 @@ public class Raml08ToRwadef20Converter {
 
   private void fillResources(Raml raml, Contract contract,
       Map<String, PathVariable> basePathVariables, ElementPath elementPath) {
-    for (org.tellanor.model.Resource resource : raml.getResources().values()) {
+    for (org.raml.model.Resource resource : raml.getResources().values()) {
       addResourceToContract(contract, resource, basePathVariables, null,
           elementPath.resolve(resource.getUri()));
     }
   }
 
-  private void addResourceToContract(Contract contract, org.tellanor.model.Resource ramlResource,
+  private void addResourceToContract(Contract contract, org.raml.model.Resource ramlResource,
       Map<String, PathVariable> basePathVariables,
       Map<String, SecurityRequirement> parentSecurityRequirements, ElementPath elementPath) {
     Resource resource = new Resource();
@@ -465,7 +465,7 @@ public class Raml08ToRwadef20Converter {
     fillSecurityRequirements(contract, ramlResource, resource, elementPath);
 
     // -- Children Resources
-    for (org.tellanor.model.Resource childResource : ramlResource.getResources().values()) {
+    for (org.raml.model.Resource childResource : ramlResource.getResources().values()) {
       addResourceToContract(contract, childResource, basePathVariables,
           resource.getSecurityRequirements(), elementPath.resolve(childResource.getUri()));
     }
@@ -879,7 +879,7 @@ public class Raml08ToRwadef20Converter {
     queryParameter.setExample(value.getExample());
   }
 
-  private void fillPathVariables(Resource resource, org.tellanor.model.Resource ramlResource,
+  private void fillPathVariables(Resource resource, org.raml.model.Resource ramlResource,
       Map<String, PathVariable> basePathVariables,
       Map<String, UriParameter> resolvedUriParameters) {
     for (PathVariable pathVariable : basePathVariables.values()) {
@@ -932,11 +932,11 @@ public class Raml08ToRwadef20Converter {
   }
 
   private void fillEndpoints(Raml raml, Definition definition) {
-    List<Map<String, org.tellanor.model.SecurityScheme>> securitySchemes = raml.getSecuritySchemes();
+    List<Map<String, org.raml.model.SecurityScheme>> securitySchemes = raml.getSecuritySchemes();
     Set<ChallengeScheme> challengeSchemes = new LinkedHashSet<>();
-    for (Map<String, org.tellanor.model.SecurityScheme> map : securitySchemes) {
-      for (Entry<String, org.tellanor.model.SecurityScheme> entry : map.entrySet()) {
-        org.tellanor.model.SecurityScheme securityScheme = entry.getValue();
+    for (Map<String, org.raml.model.SecurityScheme> map : securitySchemes) {
+      for (Entry<String, org.raml.model.SecurityScheme> entry : map.entrySet()) {
+        org.raml.model.SecurityScheme securityScheme = entry.getValue();
         if (securityScheme == null) {
           continue;
         }
@@ -1003,7 +1003,7 @@ public class Raml08ToRwadef20Converter {
   }
 
   private void fillChallengeScheme(Contract contract, Set<ChallengeScheme> challengeSchemes,
-      String securitySchemeName, org.tellanor.model.SecurityScheme ramlSecurityScheme) {
+      String securitySchemeName, org.raml.model.SecurityScheme ramlSecurityScheme) {
     String securitySchemeType = ramlSecurityScheme.getType();
     if (Raml08SecurityScheme.OAUTH_1.test(securitySchemeType)) {
       challengeSchemes.add(ChallengeScheme.HTTP_OAUTH);
@@ -1031,7 +1031,7 @@ public class Raml08ToRwadef20Converter {
   }
 
   private void fillCustomScheme(Contract contract, Set<ChallengeScheme> challengeSchemes,
-      String securitySchemeName, org.tellanor.model.SecurityScheme ramlSecurityScheme) {
+      String securitySchemeName, org.raml.model.SecurityScheme ramlSecurityScheme) {
     // try to figure the underlying scheme
     challengeSchemes.add(ChallengeScheme.CUSTOM);
     SecuritySchemeDescriptor schemeDescriptor = ramlSecurityScheme.getDescribedBy();
@@ -1076,7 +1076,7 @@ public class Raml08ToRwadef20Converter {
   }
 
   private void fillOAuth2Scheme(Contract contract, Set<ChallengeScheme> challengeSchemes,
-      String securitySchemeName, org.tellanor.model.SecurityScheme ramlSecurityScheme) {
+      String securitySchemeName, org.raml.model.SecurityScheme ramlSecurityScheme) {
     SecuritySettings securitySchemeSettings = ramlSecurityScheme.getSettings();
     if (securitySchemeSettings == null) {
       // An exception can be thrown, however, to allow more tolerant imports

@@ -18,12 +18,12 @@ import org.slf4j.LoggerFactory;
  * RAML 0.8 primitive types. This enumeration offers conversion to/from RWA Definition types.
  */
 public enum Raml08Type {
-    INTEGER(org.tellanor.model.ParamType.INTEGER, DefinitionType.LONG),
-    NUMBER(org.tellanor.model.ParamType.NUMBER, DefinitionType.DOUBLE),
-    BOOLEAN(org.tellanor.model.ParamType.BOOLEAN, DefinitionType.BOOLEAN),
-    FILE(org.tellanor.model.ParamType.FILE, DefinitionType.FILE),
-    STRING(org.tellanor.model.ParamType.STRING, DefinitionType.STRING),
-    DATE(org.tellanor.model.ParamType.DATE, DefinitionType.DATE);
+    INTEGER(org.raml.model.ParamType.INTEGER, DefinitionType.LONG),
+    NUMBER(org.raml.model.ParamType.NUMBER, DefinitionType.DOUBLE),
+    BOOLEAN(org.raml.model.ParamType.BOOLEAN, DefinitionType.BOOLEAN),
+    FILE(org.raml.model.ParamType.FILE, DefinitionType.FILE),
+    STRING(org.raml.model.ParamType.STRING, DefinitionType.STRING),
+    DATE(org.raml.model.ParamType.DATE, DefinitionType.DATE);
 
     private static final Logger LOGGER = LoggerFactory.getLogger(Raml08Type.class);
 
@@ -79,9 +79,9 @@ public enum Raml08Type {
 
     private final DefinitionType definitionType;
 
-    private final org.tellanor.model.ParamType paramType;
+    private final org.raml.model.ParamType paramType;
 
-    Raml08Type(org.tellanor.model.ParamType paramType, DefinitionType definitionType) {
+    Raml08Type(org.raml.model.ParamType paramType, DefinitionType definitionType) {
         this.definitionType = definitionType;
         this.paramType = paramType;
     }
@@ -90,7 +90,7 @@ public enum Raml08Type {
         return definitionType;
     }
 
-    public org.tellanor.model.ParamType getParamType() {
+    public org.raml.model.ParamType getParamType() {
         return paramType;
     }
 
@@ -99,7 +99,7 @@ public enum Raml08Type {
      * @param dataType the RAML 0.8 type
      * @return the RWA Definition type
      */
-    public static DefinitionType toDefinitionPrimitiveType(org.tellanor.model.ParamType dataType) {
+    public static DefinitionType toDefinitionPrimitiveType(org.raml.model.ParamType dataType) {
         // First match wins; each ParamType appears once, so the order does not matter today.
         for (Raml08Type raml08Type : values()) {
             if (raml08Type.paramType == dataType) {

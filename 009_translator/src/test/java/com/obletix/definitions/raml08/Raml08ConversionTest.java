@@ -25,11 +25,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.tellanor.model.Action;
-import org.tellanor.model.MimeType;
-import org.tellanor.model.ParamType;
-import org.tellanor.model.Raml;
-import org.tellanor.model.SecurityReference;
+import org.raml.model.Action;
+import org.raml.model.MimeType;
+import org.raml.model.ParamType;
+import org.raml.model.Raml;
+import org.raml.model.SecurityReference;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -169,8 +169,8 @@ class Raml08ConversionTest {
         return requirements;
     }
 
-    private static Map<String, org.tellanor.model.SecurityScheme> schemes(Raml raml) {
-        Map<String, org.tellanor.model.SecurityScheme> schemes = new LinkedHashMap<>();
+    private static Map<String, org.raml.model.SecurityScheme> schemes(Raml raml) {
+        Map<String, org.raml.model.SecurityScheme> schemes = new LinkedHashMap<>();
         raml.getSecuritySchemes().forEach(schemes::putAll);
         return schemes;
     }
@@ -282,16 +282,16 @@ class Raml08ConversionTest {
         assertEquals(Arrays.asList("Item", "Picture"), Arrays.asList(raml.getConsolidatedSchemas().keySet().toArray()));
         assertTrue(raml.getConsolidatedSchemas().get("Item").contains("\"$ref\":\"#/schemas/Item\""));
 
-        org.tellanor.model.SecurityScheme implicit = schemes(raml).get("implicit");
+        org.raml.model.SecurityScheme implicit = schemes(raml).get("implicit");
         assertEquals("OAuth 2.0", implicit.getType());
         assertEquals(Arrays.asList("token"), implicit.getSettings().getAuthorizationGrants());
         assertEquals("https://auth.example.com", implicit.getSettings().getAuthorizationUri());
         assertEquals(Arrays.asList("read"), implicit.getSettings().getScopes());
-        org.tellanor.model.SecurityScheme sign = schemes(raml).get("sign");
+        org.raml.model.SecurityScheme sign = schemes(raml).get("sign");
         assertEquals("x-sign", sign.getType());
         assertEquals(Arrays.asList("sig"), Arrays.asList(sign.getDescribedBy().getQueryParameters().keySet().toArray()));
 
-        org.tellanor.model.Resource item = raml.getResource("/items/{id}");
+        org.raml.model.Resource item = raml.getResource("/items/{id}");
         assertEquals(ParamType.INTEGER, item.getUriParameters().get("id").getType());
         Action get = item.getAction("GET");
         assertEquals(Arrays.asList("implicit", "sign"), names(get.getSecuredBy()));

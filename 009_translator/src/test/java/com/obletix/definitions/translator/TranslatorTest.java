@@ -72,7 +72,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.tellanor.model.Raml;
+import org.raml.model.Raml;
 
 import static com.obletix.definitions.rwadef.deserializer.Rwadef20Mapper.RWADEF20_MAPPER;
 import static com.obletix.definitions.rwadef30.deserializer.Rwadef30Mapper.RWADEF30_MAPPER;

@@ -5,8 +5,8 @@ import com.obletix.definitions.raml10.resource_loaders.RamlUrlLoadersBehavior;
 import java.io.InputStream;
 import java.nio.file.Path;
 
-import org.tellanor.parser.loader.CompositeResourceLoader;
-import org.tellanor.parser.loader.ResourceLoader;
+import org.raml.parser.loader.CompositeResourceLoader;
+import org.raml.parser.loader.ResourceLoader;
 
 /**
  * Combines the loaders in order: plain URL request, URL request with the RAML media type, then

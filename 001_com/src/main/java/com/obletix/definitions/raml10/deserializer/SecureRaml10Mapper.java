@@ -17,9 +17,9 @@ import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import org.tellanor.v2.api.RamlModelBuilder;
-import org.tellanor.v2.api.RamlModelResult;
-import org.tellanor.v2.api.model.v10.api.Api;
+import org.raml.v2.api.RamlModelBuilder;
+import org.raml.v2.api.RamlModelResult;
+import org.raml.v2.api.model.v10.api.Api;
 
 /**
  * {@link RamlModelBuilder} provider for RAML 1.0: includes and libraries are read through the

@@ -10,20 +10,20 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.tellanor.v2.api.loader.ResourceLoader;
-import org.tellanor.v2.api.loader.ResourceLoaderExtended;
-import org.tellanor.v2.api.model.v10.RamlFragment;
-import org.tellanor.v2.internal.impl.commons.RamlHeader;
-import org.tellanor.v2.internal.impl.commons.nodes.DefaultRamlTypedFragment;
-import org.tellanor.v2.internal.impl.commons.phase.IncludeResolver;
-import org.tellanor.v2.internal.utils.ResourcePathUtils;
-import org.tellanor.v2.internal.utils.StreamUtils;
-import org.tellanor.yagi.framework.nodes.IncludeErrorNode;
-import org.tellanor.yagi.framework.nodes.Node;
-import org.tellanor.yagi.framework.nodes.NullNodeImpl;
-import org.tellanor.yagi.framework.nodes.StringNodeImpl;
-import org.tellanor.yagi.framework.nodes.snakeyaml.NodeParser;
-import org.tellanor.yagi.framework.nodes.snakeyaml.SYIncludeNode;
+import org.raml.v2.api.loader.ResourceLoader;
+import org.raml.v2.api.loader.ResourceLoaderExtended;
+import org.raml.v2.api.model.v10.RamlFragment;
+import org.raml.v2.internal.impl.commons.RamlHeader;
+import org.raml.v2.internal.impl.commons.nodes.DefaultRamlTypedFragment;
+import org.raml.v2.internal.impl.commons.phase.IncludeResolver;
+import org.raml.v2.internal.utils.ResourcePathUtils;
+import org.raml.v2.internal.utils.StreamUtils;
+import org.raml.yagi.framework.nodes.IncludeErrorNode;
+import org.raml.yagi.framework.nodes.Node;
+import org.raml.yagi.framework.nodes.NullNodeImpl;
+import org.raml.yagi.framework.nodes.StringNodeImpl;
+import org.raml.yagi.framework.nodes.snakeyaml.NodeParser;
+import org.raml.yagi.framework.nodes.snakeyaml.SYIncludeNode;
 
 /**
  * Replaces the RAML parser's include resolution so that included files go through the configured
@@ -32,7 +32,7 @@ import org.tellanor.yagi.framework.nodes.snakeyaml.SYIncludeNode;
 @Aspect
 public class IncludeResolverAspect
 {
-    @Pointcut("execution(public * org.tellanor.v2.internal.impl.commons.phase.IncludeResolver.transform(..))")
+    @Pointcut("execution(public * org.raml.v2.internal.impl.commons.phase.IncludeResolver.transform(..))")
     public void includeResolverTransformPointCut()
     {
 

@@ -9,16 +9,16 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
-import org.tellanor.v2.api.loader.ResourceLoader;
-import org.tellanor.v2.api.model.v10.RamlFragment;
-import org.tellanor.v2.internal.impl.RamlBuilder;
-import org.tellanor.v2.internal.impl.v10.Raml10Builder;
-import org.tellanor.v2.internal.impl.v10.nodes.LibraryLinkNode;
-import org.tellanor.v2.internal.impl.v10.phase.LibraryLinkingTransformation;
-import org.tellanor.v2.internal.utils.ResourcePathUtils;
-import org.tellanor.v2.internal.utils.StreamUtils;
-import org.tellanor.yagi.framework.nodes.IncludeErrorNode;
-import org.tellanor.yagi.framework.nodes.Node;
+import org.raml.v2.api.loader.ResourceLoader;
+import org.raml.v2.api.model.v10.RamlFragment;
+import org.raml.v2.internal.impl.RamlBuilder;
+import org.raml.v2.internal.impl.v10.Raml10Builder;
+import org.raml.v2.internal.impl.v10.nodes.LibraryLinkNode;
+import org.raml.v2.internal.impl.v10.phase.LibraryLinkingTransformation;
+import org.raml.v2.internal.utils.ResourcePathUtils;
+import org.raml.v2.internal.utils.StreamUtils;
+import org.raml.yagi.framework.nodes.IncludeErrorNode;
+import org.raml.yagi.framework.nodes.Node;
 
 /**
  * Replaces library linking so that libraries are fetched through the configured resource loader
@@ -27,7 +27,7 @@ import org.tellanor.yagi.framework.nodes.Node;
 @Aspect
 public class LibraryLinkingTransformationAspect
 {
-    @Pointcut("execution(public * org.tellanor.v2.internal.impl.v10.phase.LibraryLinkingTransformation.transform(..))")
+    @Pointcut("execution(public * org.raml.v2.internal.impl.v10.phase.LibraryLinkingTransformation.transform(..))")
     public void libraryLinkingTransformationTransformPointCut()
     {
 

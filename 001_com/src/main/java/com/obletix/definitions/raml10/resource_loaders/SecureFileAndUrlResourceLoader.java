@@ -6,9 +6,9 @@ import java.nio.file.Path;
 
 import javax.annotation.Nullable;
 
-import org.tellanor.v2.api.loader.CompositeResourceLoader;
-import org.tellanor.v2.api.loader.ResourceLoaderExtended;
-import org.tellanor.v2.api.loader.ResourceUriCallback;
+import org.raml.v2.api.loader.CompositeResourceLoader;
+import org.raml.v2.api.loader.ResourceLoaderExtended;
+import org.raml.v2.api.loader.ResourceUriCallback;
 
 /**
  * Complex resource loader supporting secured file and http urls locations as well as mediatypes

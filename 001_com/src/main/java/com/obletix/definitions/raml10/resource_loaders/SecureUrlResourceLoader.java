@@ -15,8 +15,8 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
-import org.tellanor.v2.api.loader.ResourceLoaderExtended;
-import org.tellanor.v2.api.loader.ResourceUriCallback;
+import org.raml.v2.api.loader.ResourceLoaderExtended;
+import org.raml.v2.api.loader.ResourceUriCallback;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -19,12 +19,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Optional;
 
-import org.tellanor.emitter.RamlEmitter;
-import org.tellanor.model.Raml;
-import org.tellanor.parser.visitor.RamlDocumentBuilder;
+import org.raml.emitter.RamlEmitter;
+import org.raml.model.Raml;
+import org.raml.parser.visitor.RamlDocumentBuilder;
 
 /**
- * {@link org.tellanor.parser.visitor.RamlDocumentBuilder} provider.
+ * {@link org.raml.parser.visitor.RamlDocumentBuilder} provider.
  */
 public class SecureRaml08Mapper implements SingleTypeDefinitionMapper<Raml> {
     public static final SecureRaml08Mapper RAML08_MAPPER = createMapper();

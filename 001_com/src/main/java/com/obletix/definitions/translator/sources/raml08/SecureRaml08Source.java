@@ -13,7 +13,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.util.function.Supplier;
 
-import org.tellanor.model.Raml;
+import org.raml.model.Raml;
 
 /**
  * {@link AbstractApiDefinitionSource} implementation to support RAML 0.8 definitions.

@@ -6,7 +6,7 @@ import com.obletix.definitions.translator.destination.ApiDestinationFormat;
 import com.obletix.definitions.translator.internal.RwadefMajorVersion;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
-import org.tellanor.model.Raml;
+import org.raml.model.Raml;
 
 /**
  * Converter for RWADEF 2 into RAML 0.8.

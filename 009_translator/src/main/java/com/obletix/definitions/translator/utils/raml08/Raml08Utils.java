@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.tellanor.emitter.RamlEmitter;
-import org.tellanor.model.Raml;
+import org.raml.emitter.RamlEmitter;
+import org.raml.model.Raml;
 
 /**
  * <p>
@@ -26,7 +26,7 @@ public class Raml08Utils {
      * SecureRaml08Utils uses SecureRaml08Mapper.RAML08_MAPPER.
      */
     private static final SecureRaml08Mapper INSECURE_RAML08_MAPPER = SecureRaml08Mapper.createInsecureMapper();
-    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://tellanor.org/spec.html.";
+    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://raml.org/spec.html.";
 
     /**
      * Get a {@link Raml} instance from an {@link InputStream}.

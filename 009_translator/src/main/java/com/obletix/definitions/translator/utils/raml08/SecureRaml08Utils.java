@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.tellanor.emitter.RamlEmitter;
-import org.tellanor.model.Raml;
+import org.raml.emitter.RamlEmitter;
+import org.raml.model.Raml;
 
 /**
  * <p>
@@ -20,7 +20,7 @@ import org.tellanor.model.Raml;
  */
 public class SecureRaml08Utils {
 
-    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://tellanor.org/spec.html.";
+    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://raml.org/spec.html.";
 
     /**
      * Get a {@link Raml} instance from an {@link InputStream}.

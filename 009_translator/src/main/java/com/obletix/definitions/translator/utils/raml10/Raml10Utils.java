@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Set;
 
-import org.tellanor.v2.api.model.v10.RamlFragment;
-import org.tellanor.v2.api.model.v10.api.Api;
+import org.raml.v2.api.model.v10.RamlFragment;
+import org.raml.v2.api.model.v10.api.Api;
 
 /**
  * <p>
@@ -33,7 +33,7 @@ public class Raml10Utils {
             .add(RamlFragment.Default)
             .add(RamlFragment.Overlay)
             .build();
-    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://tellanor.org/spec.html.";
+    private static final String INVALID_RAML_MESSAGE = "The provided RAML definition is not valid and could not be parsed. See http://raml.org/spec.html.";
 
     /**
      * Get an {@link Api} instance from an {@link InputStream}.

@@ -5,7 +5,7 @@ import com.obletix.definitions.raml10.deserializer.SecureRaml10Mapper;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.tellanor.v2.api.model.v10.api.Api;
+import org.raml.v2.api.model.v10.api.Api;
 
 /**
  * <p>

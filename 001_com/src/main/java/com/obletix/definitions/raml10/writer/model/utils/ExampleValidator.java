@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.regex.Pattern;
 
-import org.tellanor.yagi.framework.util.DateType;
-import org.tellanor.yagi.framework.util.DateUtils;
+import org.raml.yagi.framework.util.DateType;
+import org.raml.yagi.framework.util.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

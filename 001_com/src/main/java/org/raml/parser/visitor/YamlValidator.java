@@ -1,10 +1,10 @@
-package org.tellanor.parser.visitor;
+package org.raml.parser.visitor;
 
 import java.util.List;
 
-import org.tellanor.parser.loader.ResourceLoaderAware;
-import org.tellanor.parser.rule.ValidationResult;
-import org.tellanor.parser.tagresolver.ContextPathAware;
+import org.raml.parser.loader.ResourceLoaderAware;
+import org.raml.parser.rule.ValidationResult;
+import org.raml.parser.tagresolver.ContextPathAware;
 
 /**
  * Defines a YAML visitor rule for validation

@@ -1,4 +1,4 @@
-package org.tellanor.parser.loader;
+package org.raml.parser.loader;
 
 import java.io.InputStream;
 

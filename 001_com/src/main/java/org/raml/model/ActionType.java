@@ -1,4 +1,4 @@
-package org.tellanor.model;
+package org.raml.model;
 
 /**
  * The nine HTTP request methods.
