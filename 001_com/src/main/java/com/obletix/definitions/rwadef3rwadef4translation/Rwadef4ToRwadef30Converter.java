@@ -427,9 +427,8 @@ public class Rwadef4ToRwadef30Converter extends
   }
 
   /**
-   * Unlike convertDataTypeMapToMapWithNameKey, this does not skip nulls, and the cast drops the
-   * value type of each data type. Messages from each data type translation are merged into this
-   * converter's result.
+   * Unlike convertDataTypeMapToMapWithNameKey, this does not skip nulls. Messages from each data
+   * type translation are merged into this converter's result.
    */
   @NotNull
   private List<DataType<?>> convertDataTypeMapToList(Definition rwadef4Definition,
@@ -439,7 +438,7 @@ public class Rwadef4ToRwadef30Converter extends
           TranslationResult<DataType<?>> dataTypeTranslation =
               dataTypeMapper.mapToRwadef3(rwadef4Definition, dataType);
           this.translationResult.addMessages(dataTypeTranslation.getMessages());
-          return (DataType<?>) dataTypeTranslation.getResult();
+          return dataTypeTranslation.getResult();
         })
         .collect(Collectors.toList());
   }
