@@ -39,6 +39,8 @@ public class ApiTesterFormat6Mapper implements SingleTypeDefinitionMapper<ApiTes
         try {
             ApiTesterFormat genericDefinition = ApiTesterFormat6ObjectMapperProvider.API_TESTER_FORMAT_6_OBJECT_MAPPER_PROVIDER.getMapper(mediaType).readValue(serializedDefinition, ApiTesterFormat.class);
             return setupAndValidateDefinition(genericDefinition);
+        } catch (JsonProcessingException e) {
+            throw new MalformedDefinitionException("Can't parse  ApiTesterFormat6 definition", e);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
