@@ -8,9 +8,6 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.models.Swagger;
 
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
 public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Definition, Swagger> {
 
     private final Rwadef4ForAzureDelegate rwadef4ForAzureDelegate = new Rwadef4ForAzureDelegate();
@@ -37,12 +34,10 @@ public class Rwadef4ToSwagger20ForAzureConverter extends DefinitionConverter<Def
         TranslationResult<Swagger> swaggerTranslation = Rwadef30ToSwagger20Converter.convertRwadef30IntoSwagger20(rwadef3Translation.getResult());
         Swagger translatedSwagger2 = swaggerTranslation.getResult();
         // return the result and combine the translation messages
-        return TranslationResult.of(
-                translatedSwagger2,
-                Stream.concat(
-                        Stream.concat(adaptedRwadef4.getMessages().stream(), rwadef3Translation.getMessages().stream()),
-                        swaggerTranslation.getMessages().stream())
-                        .collect(Collectors.toList()));
+        return TranslationResult.of(translatedSwagger2)
+                .combineMessages(adaptedRwadef4)
+                .combineMessages(rwadef3Translation)
+                .combineMessages(swaggerTranslation);
     }
 
     /**

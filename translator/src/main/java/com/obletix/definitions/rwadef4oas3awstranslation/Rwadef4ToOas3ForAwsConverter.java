@@ -7,9 +7,6 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.OpenAPI;
 
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
 public class Rwadef4ToOas3ForAwsConverter extends DefinitionConverter<Definition, OpenAPI> {
 
     // Attributes
@@ -31,9 +28,9 @@ public class Rwadef4ToOas3ForAwsConverter extends DefinitionConverter<Definition
         TranslationResult<OpenAPI> oas3TranslationResult = Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(r4ForAwsAdaptationResult.getResult());
         // The adaptation messages are kept, followed by any messages from the OAS3 translation
         // itself.
-        return TranslationResult.of(oas3TranslationResult.getResult(),
-                Stream.concat(r4ForAwsAdaptationResult.getMessages().stream(), oas3TranslationResult.getMessages().stream())
-                        .collect(Collectors.toList()));
+        return TranslationResult.of(oas3TranslationResult.getResult())
+                .combineMessages(r4ForAwsAdaptationResult)
+                .combineMessages(oas3TranslationResult);
     }
 
     /**
