@@ -43,6 +43,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
+import static com.obletix.definitions.rwadef4.deserializer.Rwadef4Mapper.RWADEF4_MAPPER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -206,6 +207,39 @@ class Oas3Rwadef4TranslationTest {
         // The definition with its fallbacks converts back
         assertEquals(List.of("200", "404", "500"), new ArrayList<>(Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(definition).getResult()
                 .getPaths().get("/things").getPost().getResponses().keySet()));
+    }
+
+    @Test
+    void keepsTheMessagesOfArrayItemsAndTheNamesOfSharedExamples() throws Exception {
+        TranslationResult<Definition> imported = Oas3ToRwadef4Converter.convertOAS3IntoRwadef4(OpenApi30Mapper.createMapper().fromString("""
+                openapi: 3.0.1
+                info: {title: T, version: '1'}
+                paths: {}
+                components:
+                  schemas:
+                    A: {type: object}
+                    Things: {type: array, items: {oneOf: [{type: string}, {$ref: '#/components/schemas/A'}]}}
+                """).getResult());
+        assertEquals(List.of("OAS3_IMPORT_COMPOSITE_SCHEMA_NON_REFERENCE_IGNORED"), codes(imported));
+
+        Definition definition = RWADEF4_MAPPER.fromString("""
+                info: {name: T}
+                contract:
+                  types:
+                    00000000-0000-4000-8000-000000000701: {name: Days, componentName: Days, type: ARRAY, items: {type: DATE, enum: ["2020-01-02", "not a date"]}}
+                    00000000-0000-4000-8000-000000000702:
+                      name: Pet
+                      componentName: Pet
+                      type: OBJECT
+                      examples:
+                        00000000-0000-4000-8000-000000000902: {name: rexToo, reference: "#/components/examples/00000000-0000-4000-8000-000000000c01"}
+                components:
+                  examples:
+                    00000000-0000-4000-8000-000000000c01: {name: shared, value: {id: 2}}
+                """).getResult();
+        assertEquals(List.of("OAS3_EXPORT_DATE_DESERIALIZATION_FAILURE"), codes(Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(definition)));
+        // The example given by reference is read, not renamed after the reference.
+        assertEquals("shared", only(definition.components.examples.values()).name);
     }
 
     @Test

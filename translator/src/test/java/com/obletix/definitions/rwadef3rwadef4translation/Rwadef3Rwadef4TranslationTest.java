@@ -176,6 +176,9 @@ class Rwadef3Rwadef4TranslationTest {
                 pet.properties.values().stream().map(property -> property.type).collect(Collectors.toList()));
         // The example given by reference to a component is copied in.
         assertEquals(List.of(Map.of("id", 1, "name", "rex"), Map.of("id", 2)), pet.examples.stream().map(example -> example.value).collect(Collectors.toList()));
+        // It takes the reference's name, and the component keeps its own.
+        assertEquals(List.of("rex", "rexToo"), pet.examples.stream().map(example -> example.name).collect(Collectors.toList()));
+        assertEquals("shared", full.components.examples.values().iterator().next().name);
         // allOf becomes an object holding Pet's properties and its own.
         assertEquals(10, ((com.obletix.definitions.rwadef30.model.types.ObjectDataType) contract.types.get("Cat")).properties.size());
         assertEquals("object", contract.types.get("AnyPet").type);

@@ -255,10 +255,8 @@ public class SchemaMapper {
                     ReferenceResolver.resolveExampleReference(dataTypeTranslation, rwadef4Definition, exampleReference);
             // Add name of reference
             return referenceChain.map(example -> {
-                // This renames the resolved example object directly instead of a copy, so the
-                // referenced example keeps the reference name afterwards.
-                example.name = exampleReference.name;
-                return example;
+                // A copy takes the reference's name, so the referenced example keeps its own.
+                return new Example().name(exampleReference.name).description(example.description).value(example.value);
             });
         }
         // If unknown

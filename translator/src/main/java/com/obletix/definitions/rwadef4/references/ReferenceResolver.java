@@ -154,10 +154,12 @@ public class ReferenceResolver {
         ExampleReference exampleReference = (ExampleReference) exampleOrReference;
         return ReferenceResolver.resolveExampleReference(dataTypeTranslation, rwadef4Definition, exampleReference)
             .map(example -> {
-                // The resolved example is the shared target object, so renaming it here changes it
-                // for every other reference to the same example.
-                example.name = exampleReference.name;
-                return example;
+                // The resolved example is the shared target object, so a copy takes the reference's
+                // name; the copy keeps the target's parent, which locates its messages.
+                Example namedExample = new Example().name(exampleReference.name).componentName(example.componentName)
+                    .description(example.description).value(example.value);
+                namedExample.setParent(example.getParent());
+                return namedExample;
             });
     }
 

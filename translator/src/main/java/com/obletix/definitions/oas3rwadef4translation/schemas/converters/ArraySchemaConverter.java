@@ -37,7 +37,7 @@ public class ArraySchemaConverter implements SchemaConverter<ArraySchema, ArrayD
     @Override
     public TranslationResult<ArrayDataType> convertFromOAS3ToRwadef4(SchemaMapper schemaMapper, ArraySchema oas3Schema, ElementPath schemaFunctionalPath, DataTypeDeclarationLocation dataTypeDeclarationLocation) {
         // A missing items schema yields an empty result, so the array gets null items instead of
-        // failing.
+        // failing. The items' messages are the array's.
         TranslationResult<DataType> translatedItems = Optional.ofNullable(oas3Schema.getItems())
                 .map(s -> schemaMapper.convertFromOAS3ToRwadef4(s, schemaFunctionalPath.resolve(ITEMS_ATTRIBUTE_NAME), dataTypeDeclarationLocation))
                 .orElse(new TranslationResult<>());
@@ -60,7 +60,7 @@ public class ArraySchemaConverter implements SchemaConverter<ArraySchema, ArrayD
             );
         }
 
-        return TranslationResult.of(arrayDataType);
+        return TranslationResult.of(arrayDataType).addMessages(translatedItems.getMessages());
     }
 
     @Override
@@ -77,6 +77,6 @@ public class ArraySchemaConverter implements SchemaConverter<ArraySchema, ArrayD
                 .maxItems(rwadef4DataType.maxItems)
                 .uniqueItems(rwadef4DataType.uniqueItems);
 
-        return TranslationResult.of(arraySchema);
+        return TranslationResult.of(arraySchema).addMessages(translatedItems.getMessages());
     }
 }
