@@ -4,6 +4,7 @@ import com.obletix.common.validation.ValidationMessage;
 import com.obletix.definitions.utils.conversion.ExampleCloner;
 import com.obletix.definitions.utils.conversion.GenericConversionMessage;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
+import com.obletix.definitions.utils.validation.Combiner;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import java.util.ArrayList;
@@ -27,8 +28,10 @@ class TranslationResultTest {
         GenericConversionMessage.UNABLE_TO_COPY_EXAMPLE.addGlobalMessage(child, ValidationMessage.Type.info);
 
         parent.combineWith(child, List::add);
+        // A ready-made combiner is given its child result.
+        parent.combineWith(Combiner.addInListIfNotNull(TranslationResult.of("c")));
 
-        assertEquals(Arrays.asList("a", "b"), parent.getResult());
+        assertEquals(Arrays.asList("a", "b", "c"), parent.getResult());
         List<ValidationMessage> messages = parent.internationalize(Locale.ENGLISH).getMessages();
         assertEquals(2, messages.size());
         assertEquals("The name 'pet' is already used, so 'pet_1' is used instead.", messages.get(0).message);

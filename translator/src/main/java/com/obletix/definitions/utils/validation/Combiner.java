@@ -6,8 +6,8 @@ import java.util.Objects;
 import java.util.function.BiConsumer;
 
 /**
- * Merges a child TranslationResult into a parent result: with must be called before getMessages or
- * accept, or they throw.
+ * Merges a child TranslationResult into a parent result: a combiner made by using needs with
+ * before getMessages or accept, or they throw.
  */
 public class Combiner<T, S> {
 	private static final String MISSING_COMBINER = "Please provide a non null combiner function to merge the results";
@@ -36,7 +36,7 @@ public class Combiner<T, S> {
 	}
 
 	/**
-	 * The argument is not stored; it only fixes the types, so with still has to be called.
+	 * The combiner is given the child result, so calling with is not needed.
 	 */
 	public static <K, V> Combiner<Map<K, V>, Map<K, V>> putAllInMapIfNotNull(TranslationResult<Map<K, V>> translationResult) {
 		return Combiner.<Map<K, V>, Map<K, V>>using((parentMap, childMap) -> {
@@ -45,7 +45,7 @@ public class Combiner<T, S> {
 				return;
 			}
 			parentMap.putAll(childMap);
-		});
+		}).with(translationResult);
 	}
 
 	public static <T> Combiner<List<T>, T> addInListIfNotNull(TranslationResult<T> translationResult) {
@@ -55,7 +55,7 @@ public class Combiner<T, S> {
 				return;
 			}
 			parentList.add(element);
-		});
+		}).with(translationResult);
 	}
 
 	public Combiner<T, S> with(TranslationResult<S> childTranslationResult) {
