@@ -16,9 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -131,6 +134,8 @@ public class TalendRefUtils {
     /**
      * Without local URLs, the address is checked and the content read without following
      * redirects, so a redirect cannot lead to a local address; otherwise the library reads it.
+     * Either way, the authorization values whose URL matcher accepts the URL are sent, as query
+     * parameters or headers, as the library sends them.
      */
     private static String readUrl(String file, List<AuthorizationValue> auths, TalendOpenAPIResolver.Settings settings) throws Exception {
         if (settings.allowLocalUrl()) {
@@ -141,7 +146,15 @@ public class TalendRefUtils {
             LOGGER.warn("Reference not loaded: the URL '{}' has a local ip address", url);
             throw new ConnectException(String.format("The URL '%s' has a local ip address", url));
         }
-        try (InputStream inputStream = UrlUtils.getSecureUrlInputStream(url)) {
+        List<AuthorizationValue> matching = auths == null ? List.of() : auths.stream()
+                .filter(auth -> auth.getUrlMatcher() == null || auth.getUrlMatcher().test(url)).collect(Collectors.toList());
+        String query = matching.stream().filter(auth -> "query".equals(auth.getType()))
+                .map(auth -> URLEncoder.encode(auth.getKeyName(), UTF_8) + "=" + URLEncoder.encode(auth.getValue(), UTF_8))
+                .collect(Collectors.joining("&"));
+        URLConnection connection = UrlUtils.createSecureUrlConnection(query.isEmpty() ? url : new URL(file + (url.getQuery() == null ? "?" : "&") + query));
+        matching.stream().filter(auth -> "header".equals(auth.getType()))
+                .forEach(auth -> connection.setRequestProperty(auth.getKeyName(), auth.getValue()));
+        try (InputStream inputStream = connection.getInputStream()) {
             return IOUtils.toString(inputStream, UTF_8);
         }
     }
