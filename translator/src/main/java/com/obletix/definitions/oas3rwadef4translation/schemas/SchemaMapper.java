@@ -248,16 +248,9 @@ public class SchemaMapper {
         // If example is an example reference
         else if (exampleOrReference instanceof ExampleReference) {
             // The resolver receives the translation result so it can record messages when a
-            // reference fails to resolve.
-            ExampleReference exampleReference = (ExampleReference) exampleOrReference;
-            // Resolve reference
-            Optional<Example> referenceChain =
-                    ReferenceResolver.resolveExampleReference(dataTypeTranslation, rwadef4Definition, exampleReference);
-            // Add name of reference
-            return referenceChain.map(example -> {
-                // A copy takes the reference's name, so the referenced example keeps its own.
-                return new Example().name(exampleReference.name).description(example.description).value(example.value);
-            });
+            // reference fails to resolve. It gives a copy named after the reference, so the
+            // referenced example keeps its own name.
+            return ReferenceResolver.resolveExampleOrReference(dataTypeTranslation, rwadef4Definition, exampleOrReference);
         }
         // If unknown
         throw new UnsupportedOperationException("Unsupported subclass of ExampleOrReference: " + exampleOrReference.getClass().getSimpleName());
